@@ -1,0 +1,52 @@
+package com.jalnovia.ha;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import com.jalnovia.ha.backend.BackendServer;
+
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/** What the job tests share: the backend replacement, waiting for the app's background calls, screenshots. */
+public final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	public static void startBackend() {
+		BackendServer.ensureStarted();
+	}
+
+	/** Runs the main looper until cond holds: the app's AsyncTasks and threads post their results there. */
+	public static void waitUntil(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for the app");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Draws a view tree to a PNG; the test class needs @GraphicsMode(GraphicsMode.Mode.NATIVE). */
+	public static void screenshot(View root, String path) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
