@@ -96,7 +96,7 @@ public class HttpCall {
         // 将签名后的请求串拆分为表单参数
         String[] ss = temp.split("&");
         for (String s : ss) {
-            String[] test = s.split("=");
+            String[] test = s.split("=", 2);
             params.add(new BasicNameValuePair(test[0], test[1] == null ? "" : test[1] + ""));
         }
 

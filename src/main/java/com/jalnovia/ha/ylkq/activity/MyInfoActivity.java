@@ -28,7 +28,6 @@ import com.jalnovia.ha.comm.utils.ImageUtil;
 import com.jalnovia.ha.comm.utils.NetUtil;
 import com.jalnovia.ha.comm.utils.RoundImageView;
 import com.jalnovia.ha.comm.utils.ToolUtils;
-import com.jalnovia.ha.ylkq.R;
 import com.ixtalix.ha.ylkq.entity.UserInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -38,7 +38,7 @@ public class QingjiaActivity extends BaseActivity {
 	private Intent intent;
 	private UserQingjiaTask mAuthTask = null;
 	private Dialog mLoadingDialog = null;
-	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:ss");
+	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	WheelMain wheelMain;
 	private boolean hasTime = true;
 	
@@ -155,7 +155,7 @@ public class QingjiaActivity extends BaseActivity {
 		Calendar calendar = Calendar.getInstance();
 		// The picker is seeded from the field only when the text matches the pattern. Otherwise,
 		// or if parsing fails, it opens at the current time.
-		if (JudgeDate.isDate(time, "yyyy-MM-dd hh:ss")) {
+		if (JudgeDate.isDate(time, "yyyy-MM-dd HH:mm")) {
 			try {
 				calendar.setTime(dateFormat.parse(time));
 			} catch (ParseException e) {
@@ -200,7 +200,7 @@ public class QingjiaActivity extends BaseActivity {
 		wheelMain.screenheight = screenInfo.getHeight();
 		String time = qingjiaEndTimeView.getText().toString();
 		Calendar calendar = Calendar.getInstance();
-		if (JudgeDate.isDate(time, "yyyy-MM-dd hh:ss")) {
+		if (JudgeDate.isDate(time, "yyyy-MM-dd HH:mm")) {
 			try {
 				calendar.setTime(dateFormat.parse(time));
 			} catch (ParseException e) {
@@ -314,7 +314,7 @@ public class QingjiaActivity extends BaseActivity {
 			}
 			cancel = true;
 		} else {
-			// Both times start with the pattern "yyyy-MM-dd hh", which is 4+1+2+1+2+1+2 = 13
+			// Both times start with the pattern "yyyy-MM-dd HH", which is 4+1+2+1+2+1+2 = 13
 			// characters, so equal 13-character prefixes reject an end time that falls on the same
 			// day and the same hour field as the start.
 			if (qingjiaStartTime.substring(0, 13).equals(
