@@ -112,7 +112,7 @@ public class KQRecordFragment extends Fragment{
 				params1.put("msg", "{account:"+account+"}"); 	
 				result = new HttpCall().execute(HttpBLEConf.BASE_URL,params1);
 			} catch (Exception e) {
-				Log.d("mytag", e.getMessage());
+				Log.d("mytag", String.valueOf(e.getMessage()));
 				// 后台线程不能弹出Toast，交给onPostExecute按失败处理
 				result.put("state", "1");
 				result.put("message", String.valueOf(e.getMessage()));
@@ -150,7 +150,7 @@ public class KQRecordFragment extends Fragment{
 						Toast.makeText(getActivity(), returnDetail, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					Log.d("mytag", e.getMessage());
+					Log.d("mytag", String.valueOf(e.getMessage()));
 				}				
 			}
 		}

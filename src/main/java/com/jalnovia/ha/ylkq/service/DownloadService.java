@@ -32,7 +32,6 @@ public class DownloadService extends Service {
 	private DownloadBinder binder = new DownloadBinder();
 	private LoginActivity.ICallbackResult callback;
 	private Handler handler = new Handler(Looper.getMainLooper());
-	private Thread downloadThread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -49,18 +48,14 @@ public class DownloadService extends Service {
 		}
 
 		/**
-		 * 开始下载；正在下载时不再重复开始
+		 * 开始下载
 		 */
 		public void start() {
-			if (downloadThread != null && downloadThread.isAlive()) {
-				return;
-			}
-			downloadThread = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				public void run() {
 					downloadApk();
 				}
-			});
-			downloadThread.start();
+			}).start();
 		}
 	}
 
