@@ -351,9 +351,9 @@ public class AttendanceJobsTest {
 	}
 
 	private static void shot(View root, String name) throws Exception {
-		new java.io.File("/tmp/shots").mkdirs();
+		new java.io.File("target/shots").mkdirs();
 		ShadowLooper.idleMainLooper();
-		AppTestSupport.screenshot(root, "/tmp/shots/attendance-" + name + ".png");
+		AppTestSupport.screenshot(root, "target/shots/attendance-" + name + ".png");
 	}
 
 	/** A new account on the backend (the registration form is another job's), password 123456. */
