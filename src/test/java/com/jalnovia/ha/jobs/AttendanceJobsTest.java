@@ -32,7 +32,6 @@ import com.jalnovia.ha.AppTestSupport;
 import com.jalnovia.ha.comm.HttpBLEConf;
 import com.jalnovia.ha.comm.StaticPool;
 import com.jalnovia.ha.comm.utils.HttpCall;
-import com.jalnovia.ha.ylkq.activity.LoginActivity;
 import com.jalnovia.ha.ylkq.activity.MainActivity;
 import com.jalnovia.ha.ylkq.activity.R;
 import com.jalnovia.ha.ylkq.activity.RecordInfoActivity;
@@ -123,7 +122,7 @@ public class AttendanceJobsTest {
 		String account = register("home", "赵六");
 		clock(0, 10, 0);
 		HostGeocoder.line = null; // a fix, but the geocoder knows no address for it
-		MainActivity main = login(account);
+		MainActivity main = AppTestSupport.logIn(account);
 		waitText(main, R.id.curr_location, "获取位置信息失败");
 		assertEquals("上午好,赵六[" + account + "]", text(main, R.id.kq_title));
 		assertEquals(new SimpleDateFormat("yyyy年MM月dd日  E").format(new Date()), text(main, R.id.right_datetime));
@@ -148,7 +147,7 @@ public class AttendanceJobsTest {
 	public void clockInAndOutByGps() throws Exception {
 		String account = register("gps", "钱七");
 		clock(0, 7, 0); // inside 06:00-08:30: the sign-in posts at once
-		MainActivity main = login(account);
+		MainActivity main = AppTestSupport.logIn(account);
 		waitText(main, R.id.curr_location, OFFICE);
 		main.findViewById(R.id.daka_qiandao).performClick();
 		Dialog answer = waitForDialog(" 签到提示");
@@ -182,7 +181,7 @@ public class AttendanceJobsTest {
 		String account = register("ble", "孙八");
 		clock(0, 7, 0); // the home tab's check picks a sign-in in the morning
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		MainActivity main = login(account);
+		MainActivity main = AppTestSupport.logIn(account);
 		BluetoothLeScanner scanner = scanner();
 		AppTestSupport.waitUntil(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
 		hear(scanner, 10, 11);
@@ -200,7 +199,7 @@ public class AttendanceJobsTest {
 		// two sign-ins an hour apart across a midnight, both outside the window (so each with a reason)
 		int day = System.currentTimeMillis() % DAY < 12 * HOUR ? 0 : 1;
 		clock(day - 1, 23, 30);
-		MainActivity main = login(account);
+		MainActivity main = AppTestSupport.logIn(account);
 		waitText(main, R.id.curr_location, OFFICE);
 		punchWithReason(main, R.id.daka_qiandao, "加班到深夜");
 		clock(day, 0, 30);
@@ -250,7 +249,7 @@ public class AttendanceJobsTest {
 	@Test
 	public void recordQueryListsTheAccountsPunches() throws Exception {
 		String account = register("qry", "吴十");
-		MainActivity main = login(account);
+		MainActivity main = AppTestSupport.logIn(account);
 		RecordQuery none = Robolectric.buildActivity(RecordQuery.class).setup().get();
 		AppTestSupport.waitUntil(() -> none.getListAdapter() != null);
 		assertEquals(0, none.getListAdapter().getCount());
@@ -278,7 +277,7 @@ public class AttendanceJobsTest {
 	public void signInOutsideItsWindowCanBeCancelledAndSignOutInsideItsWindowPostsAtOnce() throws Exception {
 		String account = register("win", "郑一");
 		clock(0, 12, 0);
-		MainActivity main = login(account);
+		MainActivity main = AppTestSupport.logIn(account);
 		waitText(main, R.id.curr_location, OFFICE);
 		main.findViewById(R.id.daka_qiandao).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -301,7 +300,7 @@ public class AttendanceJobsTest {
 		String account = register("day", "冯二");
 		int day = System.currentTimeMillis() % DAY < 12 * HOUR ? 0 : 1;
 		clock(day - 1, 23, 30);
-		MainActivity main = login(account);
+		MainActivity main = AppTestSupport.logIn(account);
 		waitText(main, R.id.curr_location, OFFICE);
 		punchWithReason(main, R.id.daka_qiandao, "加班到深夜");
 		String in = text(main, R.id.dakatime);
@@ -323,7 +322,7 @@ public class AttendanceJobsTest {
 	public void noBeaconOfTheOfficeMeansNoPunchAndBluetoothOffAsksToTurnItOn() throws Exception {
 		String account = register("nob", "陈三");
 		clock(0, 7, 0);
-		MainActivity off = login(account);
+		MainActivity off = AppTestSupport.logIn(account);
 		Intent prompt = shadowOf(off).getNextStartedActivity();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
 
@@ -367,15 +366,6 @@ public class AttendanceJobsTest {
 		return account;
 	}
 
-	/** Logs in through the login form and opens the main screen it starts (home tab first). */
-	private static MainActivity login(String account) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_input_name)).setText(account);
-		((EditText) login.findViewById(R.id.login_input_password)).setText("123456");
-		login.findViewById(R.id.login_comfirm_button).performClick();
-		AppTestSupport.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-	}
 
 	/** Puts the host's local clock (the JVM's zone, whole minutes) at hh:mm on the UTC day + dayShift. */
 	private static void clock(int dayShift, int hour, int minute) {

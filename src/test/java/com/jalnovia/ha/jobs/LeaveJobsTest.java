@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.ixtalix.ha.comm.time.WheelView;
 import com.ixtalix.ha.ylkq.entity.ShenpiInfo;
 import com.jalnovia.ha.AppTestSupport;
-import com.jalnovia.ha.ylkq.activity.LoginActivity;
 import com.jalnovia.ha.ylkq.activity.MainActivity;
 import com.jalnovia.ha.ylkq.activity.QingjiaActivity;
 import com.jalnovia.ha.ylkq.activity.QingjiaRecordActivity;
@@ -106,7 +105,7 @@ public class LeaveJobsTest {
 		submitLeave("zhangsan", 3, reasonA, day(5) + " 09:00", day(5) + " 17:00");
 		submitLeave("wangwu", 0, reasonB, day(6) + " 09:00", day(6) + " 11:30");
 
-		MainActivity lisi = login("lisi");
+		MainActivity lisi = AppTestSupport.logIn("lisi");
 		lisi.findViewById(R.id.id_tab_bottom_shenpi).performClick();
 		ListView list = list(lisi);
 		assertRow(list, reasonA, "张三", "调休", "(8小时)", "待审批");
@@ -199,7 +198,7 @@ public class LeaveJobsTest {
 	public void approvingAWithdrawnRequestIsRefused() {
 		String reason = "临时有事" + System.nanoTime() % 100000;
 		submitLeave("wangwu", 0, reason, day(8) + " 09:00", day(8) + " 10:30");
-		MainActivity lisi = login("lisi");
+		MainActivity lisi = AppTestSupport.logIn("lisi");
 		lisi.findViewById(R.id.id_tab_bottom_shenpi).performClick();
 		ShenpiActivity approverView = openRow(lisi, reason);
 
@@ -214,19 +213,10 @@ public class LeaveJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Logs in through the login form and returns the main screen. */
-	private static MainActivity login(String account) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_input_name)).setText(account);
-		((EditText) login.findViewById(R.id.login_input_password)).setText("123456");
-		login.findViewById(R.id.login_comfirm_button).performClick();
-		AppTestSupport.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-	}
 
 	/** The home tab's leave icon opens the leave form. */
 	private static QingjiaActivity openLeaveForm(String account) {
-		MainActivity main = login(account);
+		MainActivity main = AppTestSupport.logIn(account);
 		main.findViewById(R.id.daka_qingjia).performClick();
 		return Robolectric.buildActivity(QingjiaActivity.class, next(main)).setup().get();
 	}

@@ -20,7 +20,6 @@ import com.jalnovia.ha.ylkq.activity.ActivityInfoActivity;
 import com.jalnovia.ha.ylkq.activity.ActivityResultActivity;
 import com.jalnovia.ha.ylkq.activity.ActivityStartActivity;
 import com.jalnovia.ha.ylkq.activity.GonggaoActivity;
-import com.jalnovia.ha.ylkq.activity.LoginActivity;
 import com.jalnovia.ha.ylkq.activity.MainActivity;
 import com.jalnovia.ha.ylkq.activity.MessageInfoActivity;
 import com.jalnovia.ha.ylkq.activity.PublishMsgActivity;
@@ -193,19 +192,10 @@ public class NoticeJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Logs in on the login form and opens the main screen it starts. */
-	private static MainActivity logIn(String account) {
-		AppTestSupport.startBackend();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_input_name)).setText(account);
-		((EditText) login.findViewById(R.id.login_input_password)).setText("123456");
-		login.findViewById(R.id.login_comfirm_button).performClick();
-		return follow(MainActivity.class);
-	}
 
 	/** The home tab's notice icon. */
 	private static GonggaoActivity openNotices(String account) {
-		MainActivity main = logIn(account);
+		MainActivity main = AppTestSupport.logIn(account);
 		AppTestSupport.waitUntil(() -> main.findViewById(R.id.daka_gonggao) != null);
 		main.findViewById(R.id.daka_gonggao).performClick();
 		return follow(GonggaoActivity.class);
@@ -213,7 +203,7 @@ public class NoticeJobsTest {
 
 	/** The More tab, row 8. */
 	private static ActivityInfoActivity openLottery(String account) {
-		MainActivity main = logIn(account);
+		MainActivity main = AppTestSupport.logIn(account);
 		main.findViewById(R.id.id_tab_bottom_setting).performClick();
 		AppTestSupport.waitUntil(() -> main.findViewById(R.id.more_page_row8) != null);
 		main.findViewById(R.id.more_page_row8).performClick();
