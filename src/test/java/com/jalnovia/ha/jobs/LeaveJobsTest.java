@@ -101,7 +101,7 @@ public class LeaveJobsTest {
 
 	@Test
 	public void approvals() {
-		String reasonA = "回老家" + System.nanoTime() % 100000, reasonB = "搬家" + System.nanoTime() % 100000;
+		String reasonA = "回老家" + System.nanoTime() % 100000, reasonB = "交接&培训" + System.nanoTime() % 100000; // "&" is sent whole
 		submitLeave("zhangsan", 3, reasonA, day(5) + " 09:00", day(5) + " 17:00");
 		submitLeave("wangwu", 0, reasonB, day(6) + " 09:00", day(6) + " 11:30");
 
@@ -178,6 +178,18 @@ public class LeaveJobsTest {
 		assertNull(field(form, R.id.qingjia_input_endtime).getError());
 		assertEquals(" 年假(15天1分钟)\n 从" + day(3) + " 09:00\n 到" + day(18) + " 09:01\n",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** An end time alone (the form is empty after a request): the start's own error, and nothing is sent. */
+	@Test
+	public void anEndTimeAloneAsksForTheStart() {
+		QingjiaActivity form = openLeaveForm("wangwu");
+		fillForm(form, 0, "外出办事", day(2) + " 09:00", day(2) + " 18:00");
+		field(form, R.id.qingjia_input_starttime).setText("");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		form.findViewById(R.id.qingjia_comfirm_button).performClick();
+		assertEquals("请选择开始时间", String.valueOf(field(form, R.id.qingjia_input_starttime).getError()));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == before);
 	}
 
 	/** The server refuses (lisi has no approver): its detail shows as a toast and the form stays. */

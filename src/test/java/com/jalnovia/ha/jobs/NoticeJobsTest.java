@@ -82,9 +82,10 @@ public class NoticeJobsTest {
 		assertEquals(form.getString(R.string.vaild_publish_msg_title_max_length), String.valueOf(title.getError()));
 		assertEquals(form.getString(R.string.vaild_publish_msg_content_max_length), String.valueOf(content.getError()));
 
-		String newTitle = "停电" + uniq(); // 10 characters: the longest title allowed
+		String newTitle = "Q&A交流会" + uniq().substring(4); // 10 characters: the longest title allowed; "&" is sent whole
+		String newContent = "研发R&D部门" + repeat("电", 93);
 		title.setText(newTitle);
-		content.setText(repeat("电", 100));
+		content.setText(newContent);
 		form.findViewById(R.id.radio_group_msgtype2).performClick();
 		AlertDialog done = dialogAfter(submit::performClick);
 		assertEquals("通知发布成功", String.valueOf(shadowOf(done).getMessage()));
@@ -92,7 +93,12 @@ public class NoticeJobsTest {
 		AppTestSupport.waitUntil(form::isFinishing);
 
 		GonggaoActivity again = follow(GonggaoActivity.class);
-		assertEquals(newTitle, rowText(loaded(again, R.id.message_listview), 0, R.id.meaage_style_title1));
+		ListView rows = loaded(again, R.id.message_listview);
+		assertEquals(newTitle, rowText(rows, 0, R.id.meaage_style_title1));
+		rows.performItemClick(null, 0, 0);
+		MessageInfoActivity info = follow(MessageInfoActivity.class);
+		assertEquals(newTitle, text(info, R.id.msginfo_title));
+		assertEquals(newContent, text(info, R.id.msginfo_contents));
 	}
 
 	@Test

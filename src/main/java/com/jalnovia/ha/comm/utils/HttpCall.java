@@ -93,10 +93,13 @@ public class HttpCall {
 
         Log.d("", "Request body is: " + paramvalue);
 
-        // 将签名后的请求串拆分为表单参数
+        // 表单参数：各值按签名时原样放入（值里可能有 "&"），签名两项取自签名后请求串的末尾
+        for (int i = 0; i < HttpBLEConf.reqVo.length; i++) {
+            params.add(new BasicNameValuePair(HttpBLEConf.reqVo[i], arrayParamvalue[i]));
+        }
         String[] ss = temp.split("&");
-        for (String s : ss) {
-            String[] test = s.split("=", 2);
+        for (int i = ss.length - 2; i < ss.length; i++) {
+            String[] test = ss[i].split("=", 2);
             params.add(new BasicNameValuePair(test[0], test[1] == null ? "" : test[1] + ""));
         }
 

@@ -313,7 +313,7 @@ public class QingjiaActivity extends BaseActivity {
 				focusView = qingjiaEndTimeView;
 			}
 			cancel = true;
-		} else {
+		} else if (!TextUtils.isEmpty(qingjiaStartTime)) {
 			// Both times start with the pattern "yyyy-MM-dd HH", which is 4+1+2+1+2+1+2 = 13
 			// characters, so equal 13-character prefixes reject an end time that falls on the same
 			// day and the same hour field as the start.
