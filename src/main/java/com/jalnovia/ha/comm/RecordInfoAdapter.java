@@ -113,11 +113,14 @@ public class RecordInfoAdapter extends BaseAdapter {
 					|| riinfo.getOptState().equals("早退")
 					|| riinfo.getOptState().equals("异常")) {
 				holder.optState.setTextColor(Color.RED);
+			} else {
+				holder.optState.setTextColor(Color.parseColor("#2E7D32"));
 			}
 			holder.optDesc.setText(riinfo.getOptDesc());
 			holder.createTime.setText(riinfo.getCreateTime());
 			holder.address.setText(riinfo.getAddress());
 			holder.distance.setText("距办公" + riinfo.getDistance() + "m");
+			holder.distance.setTextColor(Color.parseColor("#333333"));
 
 			// 针对蓝牙基站号的判断显示 begin
 			if (riinfo.getDakaType().equals("蓝牙")) {
@@ -175,7 +178,7 @@ public class RecordInfoAdapter extends BaseAdapter {
 				.threadPoolSize(3).memoryCacheSize(getMemoryCacheSize(context)).denyCacheImageMultipleSizesInMemory()
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())
 				// Use unlimited disc cache
-				 .discCache(new UnlimitedDiscCache(new File(dirName)))
+				 .discCache(new UnlimitedDiscCache(new File(context.getCacheDir(), dirName)))
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.build();
 		return config;

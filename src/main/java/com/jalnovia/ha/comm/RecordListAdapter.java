@@ -3,6 +3,7 @@ package com.jalnovia.ha.comm;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public class RecordListAdapter extends BaseAdapter {
 		 if(info!=null)
 		 {
 			 try{
-				 if(!info.getUserpic().equals(""))
+				 if(!TextUtils.isEmpty(info.getUserpic()))
 					 holder.mImageLoader.displayImage(HttpBLEConf.picUrl+info.getUserpic(),holder.userPortrait);
 				 else
 					 holder.userPortrait.setImageResource(R.drawable.default_portrait); 
@@ -152,7 +153,7 @@ public class RecordListAdapter extends BaseAdapter {
 		.memoryCacheSize(getMemoryCacheSize(context)) 
 		.denyCacheImageMultipleSizesInMemory() 
 		.discCacheFileNameGenerator(new Md5FileNameGenerator()) 
-		.discCache(new UnlimitedDiscCache(new File(filePath))) 
+		.discCache(new UnlimitedDiscCache(new File(context.getCacheDir(), filePath))) 
 		.tasksProcessingOrder(QueueProcessingType.LIFO)
 		.build();
 		return config;

@@ -393,8 +393,9 @@ public class AccountJobsTest {
 		tap(reg, R.id.login_comfirm_button);
 		assertEquals("未读取到SIM卡信息，无法注册", ShadowToast.getTextOfLatestToast());
 
-		setPhone("460001234567890", null);
+		setPhone("460001234567890", "13955557777");
 		reg = open(RegisterActivity.class, new Intent());
+		assertEquals("13955557777", text(reg, R.id.register_input_mobile)); // a number without the prefix stays whole
 		enter(reg, R.id.register_input_acct, "abc");
 		enter(reg, R.id.register_input_password, "abc123");
 		enter(reg, R.id.register_input_password2, "abc124");

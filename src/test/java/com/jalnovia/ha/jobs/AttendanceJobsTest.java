@@ -1,6 +1,7 @@
 package com.jalnovia.ha.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -238,6 +240,10 @@ public class AttendanceJobsTest {
 		row = punches.getAdapter().getView(1, null, punches);
 		assertEquals("签退", rowText(row, R.id.record_info_opt_type));
 		assertEquals("早退", rowText(row, R.id.record_info_opt_state));
+		// the 早退 row, recycled for the 正常 one, no longer shows it in red
+		row = punches.getAdapter().getView(0, row, punches);
+		assertEquals("正常", rowText(row, R.id.record_info_opt_state));
+		assertNotEquals(Color.RED, ((TextView) row.findViewById(R.id.record_info_opt_state)).getCurrentTextColor());
 
 		// without a network the refresh says so and the list stays
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -83,7 +83,7 @@ public class NoticeJobsTest {
 		assertEquals(form.getString(R.string.vaild_publish_msg_content_max_length), String.valueOf(content.getError()));
 
 		String newTitle = "Q&A交流会" + uniq().substring(4); // 10 characters: the longest title allowed; "&" is sent whole
-		String newContent = "研发R&D部门" + repeat("电", 93);
+		String newContent = "研发R&D部=" + repeat("电", 93); // "=" is sent whole too
 		title.setText(newTitle);
 		content.setText(newContent);
 		form.findViewById(R.id.radio_group_msgtype2).performClick();

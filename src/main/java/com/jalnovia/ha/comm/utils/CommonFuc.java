@@ -119,7 +119,7 @@ public class CommonFuc {
         } catch (Exception e) {
             System.out.println("getNumber error=" + e.getMessage());
         }
-        return (tel == null || tel.equals("")) ? "" : tel.substring(3); //去掉前三个字符（国家码前缀）
+        return (tel == null || tel.equals("")) ? "" : (tel.startsWith("+86") ? tel.substring(3) : tel); //去掉国家码前缀 +86
     }
 
     //加载时圈圈-------------------------------------------------
@@ -185,8 +185,7 @@ public class CommonFuc {
     public static String getOldDate() {
         SimpleDateFormat aSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         GregorianCalendar aGregorianCalendar = new GregorianCalendar();
-        aGregorianCalendar.set(Calendar.MONTH, aGregorianCalendar
-                .get(Calendar.MONTH) - 1);
+        aGregorianCalendar.add(Calendar.MONTH, -1);
         String nowOfLastMonth = aSimpleDateFormat.format(aGregorianCalendar
                 .getTime());
         return nowOfLastMonth;

@@ -35,7 +35,7 @@ public class ImageUtil {
 		.memoryCacheSize(getMemoryCacheSize(context)) 
 		.denyCacheImageMultipleSizesInMemory() 
 		.discCacheFileNameGenerator(new Md5FileNameGenerator()) 
-		.discCache(new UnlimitedDiscCache(new File(filePath))) 
+		.discCache(new UnlimitedDiscCache(new File(context.getCacheDir(), filePath))) 
 		.tasksProcessingOrder(QueueProcessingType.LIFO)
 		.build();
 		return config;
