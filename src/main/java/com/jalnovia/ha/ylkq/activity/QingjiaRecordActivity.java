@@ -130,8 +130,14 @@ public class QingjiaRecordActivity extends BaseActivity {
 				params1.put("msg", "{user:\"" + userId + "\";account:\""+ account + "\";queryType:0}");
 				result = new HttpCall().execute(HttpBLEConf.BASE_URL, params1);
 			} catch (Exception e) {
-				Log.d("mytag", e.getMessage());
-				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+				Log.d("mytag", String.valueOf(e.getMessage()));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+					}
+				});
+				result.put("state", "1");
+				result.put("message", "请求错误:" + e.getMessage());
 			}
 			return result;
 		}
@@ -165,13 +171,11 @@ public class QingjiaRecordActivity extends BaseActivity {
 						String returnData = new JSONObject(resultStr).getString("data");
 						Log.d("mytag", returnData);
 						listinfo = parse(new JSONArray(returnData)); // 初始化请假信息数据源
-						// An empty result leaves the adapter and click listener from any earlier
-						// load in place.
-						if (listinfo.size() > 0) {
-							ShenpiListAdapter adapter = new ShenpiListAdapter(getApplicationContext(), listinfo);
-							shenpiList.setAdapter(adapter);
-							shenpiList.setOnItemClickListener(clickListener);
-						}
+						// The adapter is set whatever the size, so an empty result clears the rows of
+						// an earlier load.
+						ShenpiListAdapter adapter = new ShenpiListAdapter(getApplicationContext(), listinfo);
+						shenpiList.setAdapter(adapter);
+						shenpiList.setOnItemClickListener(clickListener);
 					} else {
 						Log.d("mytag", returnDetail);
 						Toast.makeText(getApplicationContext(), returnDetail, Toast.LENGTH_SHORT).show();
@@ -231,7 +235,7 @@ public class QingjiaRecordActivity extends BaseActivity {
 				intent.putExtra("shenpiAuditTime", listinfo.get(arg2).getAuditTime());
 				startActivity(intent);
 			} catch (Exception e) {
-
+				Log.d("mytag", String.valueOf(e.getMessage()));
 			}
 
 		}

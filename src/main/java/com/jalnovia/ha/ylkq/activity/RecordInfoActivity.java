@@ -138,8 +138,14 @@ public class RecordInfoActivity extends BaseActivity {
 				params1.put("msg", "{account:" + params[0] + ",createTime:"+ params[1] + "}");
 				result = new HttpCall().execute(HttpBLEConf.BASE_URL, params1);
 			} catch (Exception e) {
-				Log.d("mytag", e.getMessage());
-				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+				Log.d("mytag", String.valueOf(e.getMessage()));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+					}
+				});
+				result.put("state", "1");
+				result.put("message", "请求错误:" + e.getMessage());
 			}
 			return result;
 		}
@@ -173,11 +179,9 @@ public class RecordInfoActivity extends BaseActivity {
 						String returnData = new JSONObject(resultStr).getString("data");
 						Log.d("mytag", returnData);
 						listinfo = parse(new JSONArray(returnData)); // 请求数据解析
-						// An empty result leaves the previous adapter showing.
-						if (listinfo.size() > 0) { 	 // 若解析数据成功，则加载刷卡记录日志
-							RecordInfoAdapter adapter = new RecordInfoAdapter(getApplicationContext(), listinfo);
-							recordList.setAdapter(adapter);
-						}
+						// The adapter is set whatever the size, so an empty result clears the previous rows.
+						RecordInfoAdapter adapter = new RecordInfoAdapter(getApplicationContext(), listinfo); // 若解析数据成功，则加载刷卡记录日志
+						recordList.setAdapter(adapter);
 					} else {
 						Log.d("mytag", returnDetail);
 						Toast.makeText(getApplicationContext(), returnDetail, Toast.LENGTH_SHORT).show();

@@ -397,7 +397,7 @@ public class ShenpiActivity extends BaseActivity {
 				// The result map is expected to hold "state" and, on success, "returninfo".
 				result = new HttpCall().execute(HttpBLEConf.BASE_URL,params1);
 			} catch (Exception e) {
-				Log.d("mytag",e.getMessage());
+				Log.d("mytag",String.valueOf(e.getMessage()));
 				//后台线程不能弹出Toast，交给onPostExecute按失败处理
 				result.put("state", "1");
 				result.put("message", String.valueOf(e.getMessage()));
