@@ -330,9 +330,11 @@ public class AttendanceJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		BluetoothLeScanner scanner = scanner();
 		AppTestSupport.waitUntil(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
-		hear(scanner, 10, 13); // another beacon: heard, not the office's
-		// the scan ends after a period with nothing more heard
-		AppTestSupport.waitUntil(() -> shadowOf(scanner).getScanCallbacks().isEmpty());
+		// another beacon, not the office's, keeps advertising: the scan ends all the same
+		AppTestSupport.waitUntil(() -> {
+			hear(scanner, 10, 13);
+			return shadowOf(scanner).getScanCallbacks().isEmpty();
+		});
 		ShadowLooper.idleMainLooper();
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("签到时间:暂无记录", text(main, R.id.dakatime));

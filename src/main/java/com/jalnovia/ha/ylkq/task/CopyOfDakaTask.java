@@ -42,11 +42,12 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
 	  
 	/**
 	 * The dialog, activity and input map are set only when a network is connected. Otherwise
-	 * inputMap stays the empty default map.
+	 * the task is cancelled, so it never runs.
 	 */
 	public CopyOfDakaTask(Activity activity,Map<String, String> inMap){
 		if(!NetUtil.isNetworkConnected(activity)){
 			Toast.makeText(activity, "网络连接不存在，请检查网络！",Toast.LENGTH_LONG) .show();
+			cancel(true);
 		}else{
 			mLoadingDialog=CommonFuc.createLoadingDialog(
 					activity, "正在提交信息,请稍等......");	
@@ -56,8 +57,8 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
 		} 
 	}
 	/**
-	 * This constructor leaves inputMap empty. doInBackground reads dakaType from inputMap only,
-	 * never from this field.
+	 * This constructor puts only dakaType into inputMap, the one key doInBackground needs to pick a
+	 * mode.
 	 */
 	public CopyOfDakaTask(Activity activity,String dakatype){
 			mLoadingDialog=CommonFuc.createLoadingDialog(
@@ -65,6 +66,7 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
 			mLoadingDialog.show();
 			this.targetActivity=activity;
 			this.dakatype = dakatype;
+			this.inputMap.put("dakaType", dakatype);
 	}
 	
 	@Override
@@ -84,7 +86,8 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
 			Log.d("mytag", "打卡模式--->手机设备发现蓝牙功能");
 			mMTBeaconManager = new MTBeaconManager(this.targetActivity.getApplicationContext());
 			// Runs on each scan batch. The first beacon with major 10 and minor 11 or 12 stops the
-			// scan and is submitted. Other beacons are only logged.
+			// scan and is submitted. Other beacons are only logged; a batch without such a beacon
+			// stops the scan and ends the wait as a failure.
 			mMTBeaconManager.StartScan(new MTScanCallBack() {				
 				@Override
 				public void OnScan(List<MTBeacon> mtbeacon_list) {
@@ -96,6 +99,7 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
 							// The minor is stored as decimal text, e.g. 12 becomes "12", and is
 							// sent as bleId.
 							inputMap.put("minor",mtbeacon_list.get(i).GetMinor()+"");
+							result.put("minor", inputMap.get("minor"));
 							if(inputMap.get("minor")!=null){
 								Log.d("mytag", "扫描基站--->成功");
 								try {
@@ -109,13 +113,18 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
 											+",bleId:"+jsonString((String)inputMap.get("minor"))+"}");//考勤的beaconid
 									// 调用HttpCall方法
 									result.putAll(new HttpCall().execute(HttpBLEConf.BASE_URL,params));
-							    	onPostExecute(result);
 									if(result!=null){
 										Log.d("mytag", "result="+result.toString());
 									}
-								} catch (Exception e) {
-									Log.d("mytag", e.getMessage());
-									Toast.makeText(targetActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
+								} catch (final Exception e) {
+									Log.d("mytag", String.valueOf(e.getMessage()));
+									result.put("state", "1");
+									result.put("message", "请求错误:" + e.getMessage());
+									targetActivity.runOnUiThread(new Runnable() {
+										public void run() {
+											Toast.makeText(targetActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
+										}
+									});
 								}
 							}else{
 								Log.d("mytag", "扫描基站--->失败");
@@ -128,23 +137,36 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
 											+",bleId:\""+"0"+"\"}");//考勤的beaconid
 									// 调用HttpCall方法
 									result.putAll(new HttpCall().execute(HttpBLEConf.BASE_URL,params));
-								} catch (Exception e) {
-									Log.d("mytag", e.getMessage());
-									Toast.makeText(targetActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
+								} catch (final Exception e) {
+									Log.d("mytag", String.valueOf(e.getMessage()));
+									result.put("state", "1");
+									result.put("message", "请求错误:" + e.getMessage());
+									targetActivity.runOnUiThread(new Runnable() {
+										public void run() {
+											Toast.makeText(targetActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
+										}
+									});
 								}
 							}
+							break;
 						}
-					}				
+					}
+					if(result.get("minor")==null){
+						mMTBeaconManager.StopScan();
+						result.put("minor", "0");
+						result.put("message", "没有检测到基站,蓝牙扫描取消");
+						result.put("state", "1");
+					}
 				}				
 			});
 			// Polls once per second and blocks this thread until result holds both minor and
-			// state. An interrupt is logged and the wait goes on.
+			// state, or the task is cancelled (onCancelled then stops the scan).
 			synchronized(this) {  
-	            while (result.get("minor")==null||result.get("state")==null) {  
+	            while (!isCancelled()&&(result.get("minor")==null||result.get("state")==null)) {  
 	                try {  
 	                    wait(1000);  
 	                } catch (InterruptedException e) {  
-	                	Log.d("DakaTask-->doInBackground", e.getMessage());
+	                	Log.d("DakaTask-->doInBackground", String.valueOf(e.getMessage()));
 	                }  
 	            }  
 	        } 
@@ -159,9 +181,15 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
 						+",bleId:\""+"0"+"\"}");//考勤的beaconid
 				// 调用HttpCall方法
 				result.putAll(new HttpCall().execute(HttpBLEConf.BASE_URL,params));
-			} catch (Exception e1) {
-				Log.d("mytag", e1.getMessage());
-				Toast.makeText(targetActivity, e1.getMessage(), Toast.LENGTH_SHORT).show();
+			} catch (final Exception e1) {
+				Log.d("mytag", String.valueOf(e1.getMessage()));
+				result.put("state", "1");
+				result.put("message", "请求错误:" + e1.getMessage());
+				targetActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(targetActivity, e1.getMessage(), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 
@@ -240,6 +268,9 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
     @Override
     protected void onCancelled() {
     	clossLoadingDialog();
+    	if(mMTBeaconManager!=null){
+    		mMTBeaconManager.StopScan();
+    	}
     }
     
 	/**

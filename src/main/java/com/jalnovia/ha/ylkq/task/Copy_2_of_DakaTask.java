@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -47,16 +46,17 @@ public class Copy_2_of_DakaTask extends AsyncTask<Map, Void, Map> {
 		mLoadingDialog.show();
 		targetActivity = activity;
 		this.dakatype = dakatype;
+		inputMap.put("dakaType", dakatype);
 	}
 
 	/**
-	 * Without a network only a toast is shown. The dialog, targetActivity and inputMap keep their
-	 * defaults.
+	 * Without a network only a toast is shown and the task is cancelled, so it never runs.
 	 */
 	public Copy_2_of_DakaTask(Activity activity, Map<String, String> inMap) {
 		if (!NetUtil.isNetworkConnected(activity)) {
 			Toast.makeText(activity, "网络连接不存在，请检查网络！", Toast.LENGTH_LONG)
 					.show();
+			cancel(true);
 		} else {
 			mLoadingDialog = CommonFuc.createLoadingDialog(activity,
 					"正在提交信息,请稍等......");
@@ -105,10 +105,11 @@ public class Copy_2_of_DakaTask extends AsyncTask<Map, Void, Map> {
 							continue; // 只处理 major 为10、minor 为11或12的基站
 
 						// The first accepted beacon stops the scan, and its minor is stored for
-						// the request.
+						// the request and for the wait below.
 						mMTBeaconManager.StopScan();
 						inputMap.put("minor", mtbeacon_list.get(i).GetMinor()
 								+ "");
+						result.put("minor", inputMap.get("minor"));
 						if (inputMap.get("minor") != null) {
 							Log.d("mytag","扫描基站--->成功");
 							try {
@@ -137,11 +138,16 @@ public class Copy_2_of_DakaTask extends AsyncTask<Map, Void, Map> {
 
 								result.putAll(new HttpCall().execute(
 										HttpBLEConf.BASE_URL, params));
-								onPostExecute(result);
-							} catch (Exception e) {
-								Log.d("mytag", e.getMessage());
-								Toast.makeText(targetActivity, e.getMessage(),
-										Toast.LENGTH_SHORT).show();
+							} catch (final Exception e) {
+								Log.d("mytag", String.valueOf(e.getMessage()));
+								result.put("state", "1");
+								result.put("message", "请求错误:" + e.getMessage());
+								targetActivity.runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(targetActivity, e.getMessage(),
+												Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						} else {
 							Log.d("mytag","扫描基站--->失败");
@@ -170,28 +176,43 @@ public class Copy_2_of_DakaTask extends AsyncTask<Map, Void, Map> {
 												+ "\"}");
 								result.putAll(new HttpCall().execute(
 										HttpBLEConf.BASE_URL, params));
-							} catch (Exception e) {
-								Log.d("mytag", e.getMessage());
-								Toast.makeText(targetActivity, e.getMessage(),
-										Toast.LENGTH_SHORT).show();
+							} catch (final Exception e) {
+								Log.d("mytag", String.valueOf(e.getMessage()));
+								result.put("state", "1");
+								result.put("message", "请求错误:" + e.getMessage());
+								targetActivity.runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(targetActivity, e.getMessage(),
+												Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						}
+						break;
+					}
+					// No accepted beacon in this batch: stop scanning and end the wait as a
+					// failure.
+					if (result.get("minor") == null) {
+						mMTBeaconManager.StopScan();
+						result.put("minor", "0");
+						result.put("message", "没有检测到基站,蓝牙扫描取消");
+						result.put("state", "1");
 					}
 				}
 			});
 
-			// This thread polls once a second and exits only when result holds both a "minor" and
-			// a "state" key. Nothing in this class calls notify, so every wake-up comes from the
-			// timeout.
+			// This thread polls once a second and exits when result holds both a "minor" and a
+			// "state" key, or the task is cancelled (onCancelled then stops the scan). Nothing in
+			// this class calls notify, so every wake-up comes from the timeout or an interrupt.
 			synchronized (this) {
-				while (result.get("minor") == null
-						|| result.get("state") == null) {
+				while (!isCancelled() && (result.get("minor") == null
+						|| result.get("state") == null)) {
 					try {
 						// 每秒检查一次
 						wait(1000L);
 					} catch (InterruptedException e) {
 						Log.d("DakaTask-->doInBackground",
-								e.getMessage());
+								String.valueOf(e.getMessage()));
 					}
 				}
 			}
@@ -211,10 +232,16 @@ public class Copy_2_of_DakaTask extends AsyncTask<Map, Void, Map> {
 								+ ",bleId:\"0\"}");
 				result.putAll(new HttpCall().execute(HttpBLEConf.BASE_URL,
 						params));
-			} catch (Exception e) {
-				Log.d("mytag", e.getMessage());
-				Toast.makeText(targetActivity, e.getMessage(),
-						Toast.LENGTH_SHORT).show();
+			} catch (final Exception e) {
+				Log.d("mytag", String.valueOf(e.getMessage()));
+				result.put("state", "1");
+				result.put("message", "请求错误:" + e.getMessage());
+				targetActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(targetActivity, e.getMessage(),
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 		
@@ -253,9 +280,6 @@ public class Copy_2_of_DakaTask extends AsyncTask<Map, Void, Map> {
 							.getString("detail");
 					if (returnCode.equals("0000")) {
 						Log.d("mytag", returnDetail);
-						// prepare gives the calling thread a message queue for the dialog, and
-						// loop then keeps this thread running that queue.
-						Looper.prepare();
 						final AlertDialog ad = new AlertDialog(targetActivity);
 						ad.setEditTexVisibility(false);
 						// An optType of "1" gets the sign-in title and any other value gets the
@@ -271,7 +295,6 @@ public class Copy_2_of_DakaTask extends AsyncTask<Map, Void, Map> {
 								inputMap.put("minor", "");
 							}
 						});
-						Looper.loop();
 					} else {
 						Log.d("mytag", returnDetail);
 						Toast.makeText(targetActivity, returnDetail,
@@ -305,6 +328,9 @@ public class Copy_2_of_DakaTask extends AsyncTask<Map, Void, Map> {
 	@Override
 	protected void onCancelled() {
 		this.clossLoadingDialog();
+		if (mMTBeaconManager != null) {
+			mMTBeaconManager.StopScan();
+		}
 
 	}
 

@@ -16,6 +16,7 @@ import com.jalnovia.ha.ylkq.activity.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +49,7 @@ public class DakaTask extends AsyncTask<Map, Void, Map> {
     @Override
     protected Map doInBackground(Map... params) {
         Map<String, String> inputMap = new HashMap<String, String>();
-        final Map<String, String> result = new HashMap<String, String>();
+        final Map<String, String> result = Collections.synchronizedMap(new HashMap<String, String>());
         HttpCall hc = new HttpCall();
         //获取用户信息
     	sharedPre = targetActivity.getApplicationContext().getSharedPreferences("userinfo",Activity.MODE_PRIVATE); 
@@ -133,7 +134,16 @@ public class DakaTask extends AsyncTask<Map, Void, Map> {
 										// that reply has supplied "state".
 										result.putAll(hc.execute(HttpBLEConf.BASE_URL,inputMap));
 									}
+									break;
 								}
+							}
+							// Beacons were heard but none matched: stop scanning and end the wait
+							// as an empty scan does.
+							if (result.get("minor") == null) {
+								mMTBeaconManager.StopScan();
+								result.put("minor", "0");
+								result.put("message","已打过卡或没有检测到基站,蓝牙自动扫描取消");
+								result.put("state", "2");
 							}
 						}
 					}
@@ -141,13 +151,13 @@ public class DakaTask extends AsyncTask<Map, Void, Map> {
 				// 获取扫描结果
 				synchronized (this) {
 		            // No notify is shown, so wait(1000) times out every second and rechecks. The
-		            // loop exits only when both "minor" and "state" are set. An interrupt is
-		            // logged and the loop keeps waiting.
-		            while (result.get("minor") == null || result.get("state") == null) {
+		            // loop exits when both "minor" and "state" are set, or when the task is
+		            // cancelled (onCancelled then stops the scan).
+		            while (!isCancelled() && (result.get("minor") == null || result.get("state") == null)) {
 		                try {
 		                	this.wait(1*1000);
 		                } catch (InterruptedException e) {
-		                     Log.d("DakaTask-->doInBackground", e.getMessage());
+		                     Log.d("DakaTask-->doInBackground", String.valueOf(e.getMessage()));
 		                }
 		            }
 		            return result; //必须等待回调函数处理完成后才可以返回值
@@ -158,9 +168,15 @@ public class DakaTask extends AsyncTask<Map, Void, Map> {
 				result.put("message","已打过卡,蓝牙自动扫描取消");
 			}
 		} catch (Exception e) {
-			// Any exception falls through and returns whatever result holds so far.
-			Log.d("DakaTask-->", e.getMessage());
-			Toast.makeText(targetActivity.getApplicationContext(), "手机蓝牙版本太低,请使用手工打卡功能!",Toast.LENGTH_LONG).show();
+			// Any exception is marked as a failure, so onPostExecute shows its message.
+			Log.d("DakaTask-->", String.valueOf(e.getMessage()));
+			result.put("state", "1");
+			result.put("message", "请求错误:" + e.getMessage());
+			targetActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(targetActivity.getApplicationContext(), "手机蓝牙版本太低,请使用手工打卡功能!",Toast.LENGTH_LONG).show();
+				}
+			});
 			clossLoadingDialog();
 		}
         return result;       
@@ -258,8 +274,7 @@ public class DakaTask extends AsyncTask<Map, Void, Map> {
         		clossLoadingDialog();	
         	}
         } else {
-            // This is reached when there is no "minor", such as after an exception before any
-            // beacon matched.
+            // This is reached when there is no "minor" and the state is none of the above.
             Toast.makeText(targetActivity.getApplicationContext(), "附近没有蓝牙基站,请使用手工打卡功能!", Toast.LENGTH_LONG).show();
             clossLoadingDialog();
         }
@@ -274,6 +289,9 @@ public class DakaTask extends AsyncTask<Map, Void, Map> {
     @Override
     protected void onCancelled() {
         clossLoadingDialog();
+        if (mMTBeaconManager != null) {
+            mMTBeaconManager.StopScan();
+        }
     }
 
 	//日期的格式化

@@ -34,11 +34,11 @@ public class GpsDakaTask extends AsyncTask<Map, Void, Map> {
     private Activity targetActivity;
     private SharedPreferences sharedPre;
     public GpsDakaTask(Activity activity, Map<String, String> inMap) {
-        // When offline, only a toast is shown. targetActivity and the dialog stay null, and
-        // inputMap stays empty.
+        // When offline, only a toast is shown and the task is cancelled, so it never runs.
         if (!NetUtil.isNetworkConnected(activity)) {
             Toast.makeText(activity, "网络连接不存在，请检查网络！", Toast.LENGTH_LONG)
                     .show();
+            cancel(true);
         } else {
             mLoadingDialog = CommonFuc.createLoadingDialog(activity, "正在提交信息,请稍等......");
             mLoadingDialog.show();
@@ -72,12 +72,18 @@ public class GpsDakaTask extends AsyncTask<Map, Void, Map> {
             	+ "\",address:\""+ escapeJson((String) inputMap.get("address"))
             	+ "\",bleId:\"0\"}");
             HttpCall hc = new HttpCall();
-            // On an exception, result stays an empty map with no "state" key.
+            // On an exception, result is marked as a failed call.
             result = hc.execute(HttpBLEConf.BASE_URL, m);
-        } catch (Exception e) {
-        	Log.d("mytag", e.getMessage());
-            Toast.makeText(targetActivity, e.getMessage(), Toast.LENGTH_SHORT)
-                    .show();
+        } catch (final Exception e) {
+        	Log.d("mytag", String.valueOf(e.getMessage()));
+        	result.put("state", "1");
+        	result.put("message", "请求错误:" + e.getMessage());
+        	targetActivity.runOnUiThread(new Runnable() {
+        		public void run() {
+        			Toast.makeText(targetActivity, e.getMessage(), Toast.LENGTH_SHORT)
+        					.show();
+        		}
+        	});
         }
 
         return result;
@@ -168,7 +174,7 @@ public class GpsDakaTask extends AsyncTask<Map, Void, Map> {
 					Toast.makeText(targetActivity, returnDetail, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
-				Log.d("mytag", e.getMessage());
+				Log.d("mytag", String.valueOf(e.getMessage()));
 			}
         }
     }
