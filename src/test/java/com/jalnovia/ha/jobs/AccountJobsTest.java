@@ -18,8 +18,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -51,6 +53,8 @@ import com.jalnovia.ha.ylkq.activity.UpdateApkAlertDelog;
 import com.jalnovia.ha.ylkq.service.DownloadService;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -226,6 +230,28 @@ public class AccountJobsTest {
 		assertEquals("13798765432", prefs().getString("mobile", null));
 		assertEquals("sun8@example.com", prefs().getString("email", null));
 		assertArrayEquals(jpeg(face), download(HttpBLEConf.picUrl + prefs().getString("userpic", "")));
+	}
+
+	@Test
+	public void aCropAnsweredWithAFileOrWithoutAPictureIsTakenAsItCame() throws Exception {
+		logIn(newAccount("13944445555"), "abc123");
+		MyInfoActivity info = open(MyInfoActivity.class, new Intent());
+		crop(info, new Intent().putExtra("cropped-rect", new Rect(0, 0, 120, 120))); // the crop app kept no picture
+		Bitmap face = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		face.eraseColor(Color.GREEN);
+		File saved = new File(info.getCacheDir(), "cropped.jpg");
+		try (FileOutputStream out = new FileOutputStream(saved)) {
+			face.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		crop(info, new Intent().setData(Uri.fromFile(saved))); // the crop app saved the picture to a file
+		tap(info, R.id.top_right); // 保存
+		confirm(waitForAlert());
+		assertArrayEquals(jpeg(BitmapFactory.decodeFile(saved.getPath())), download(HttpBLEConf.picUrl + prefs().getString("userpic", "")));
+
+		setPhone("460001234567890", null);
+		RegisterActivity reg = open(RegisterActivity.class, new Intent());
+		crop(reg, new Intent().putExtra("cropped-rect", new Rect(0, 0, 120, 120)));
+		assertFalse(reg.isFinishing());
 	}
 
 	@Test
@@ -554,6 +580,15 @@ public class AccountJobsTest {
 		face.eraseColor(color);
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", face));
 		return face;
+	}
+
+	/** Picks a gallery picture for the portrait and answers the crop that follows with the given result. */
+	private static void crop(Activity a, Intent answer) {
+		tap(a, R.id.img_user_portrait);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 本地相册
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
 	}
 
 	private static byte[] jpeg(Bitmap b) {

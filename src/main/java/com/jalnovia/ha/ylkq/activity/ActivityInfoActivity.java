@@ -182,6 +182,7 @@ public class ActivityInfoActivity extends BaseActivity {
 				if(mInfo.getParamState().equals("0")){//待设定
 					holder.acitity_time.setText("抽奖时间[待设定]");
 					holder.acitity_state.setText("待设定");
+					holder.acitity_state.setTextColor(Color.parseColor("#555555"));
 					holder.acitity_rule.setText("规则:未知");
 					
 				}else if(mInfo.getParamState().equals("1")){//摇号中
@@ -232,8 +233,14 @@ public class ActivityInfoActivity extends BaseActivity {
 				// 执行操作
 				result = new HttpCall().execute(HttpBLEConf.BASE_URL, params1);
 			} catch (Exception e) {
-				Log.d("mytag", e.getMessage());
-				Toast.makeText(ActivityInfoActivity.this.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+				Log.d("mytag", String.valueOf(e.getMessage()));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(ActivityInfoActivity.this.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+					}
+				});
+				result.put("state", "1");
+				result.put("message", "请求错误:" + e.getMessage());
 			}
 			return result;
 		}
@@ -270,12 +277,10 @@ public class ActivityInfoActivity extends BaseActivity {
 						Log.d("mytag", returnData);
 						listinfo = parse(new JSONArray(returnData));
 						
-						// An empty result keeps the previous adapter and its rows on screen.
-						if (listinfo.size() > 0) {
-							ActivityAdapter mycontrol = new ActivityAdapter(getApplicationContext(), listinfo);
-							activityList.setAdapter(mycontrol);
-							activityList.setOnItemClickListener(clickListener);
-						} 
+						// An empty result replaces the previous rows too, so the rows always match listinfo.
+						ActivityAdapter mycontrol = new ActivityAdapter(getApplicationContext(), listinfo);
+						activityList.setAdapter(mycontrol);
+						activityList.setOnItemClickListener(clickListener);
 
 					} else { // 失败
 
@@ -284,9 +289,10 @@ public class ActivityInfoActivity extends BaseActivity {
 
 					}
 				} catch (Exception e) {
-					// Parse errors are only logged. listinfo keeps its old value because the
+					// Parse errors show the generic error. listinfo keeps its old value because the
 					// assignment never happens.
 					Log.d("mytag", e.getMessage());
+					Toast.makeText(ActivityInfoActivity.this.getApplicationContext(), R.string.server_net_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -227,8 +227,14 @@ public class ActivityResultActivity extends BaseActivity {
 				// 执行操作
 				result = new HttpCall().execute(HttpBLEConf.BASE_URL, params1);
 			} catch (Exception e) {
-				Log.d("mytag", e.getMessage());
-				Toast.makeText(ActivityResultActivity.this.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+				Log.d("mytag", String.valueOf(e.getMessage()));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(ActivityResultActivity.this.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+					}
+				});
+				result.put("state", "1");
+				result.put("message", "请求错误:" + e.getMessage());
 			}
 			return result;
 		}
@@ -262,13 +268,10 @@ public class ActivityResultActivity extends BaseActivity {
 						Log.d("mytag", returnData);
 						listinfo = parse(new JSONArray(returnData));
 						
-						// An empty result keeps the previous rows. No click listener is set, so
-						// the rows are display-only.
-						if (listinfo.size() > 0) {
-							ActivityAdapter mycontrol = new ActivityAdapter(getApplicationContext(), listinfo);
-							activityList.setAdapter(mycontrol);
-
-						}
+						// An empty result replaces the previous rows too. No click listener is set,
+						// so the rows are display-only.
+						ActivityAdapter mycontrol = new ActivityAdapter(getApplicationContext(), listinfo);
+						activityList.setAdapter(mycontrol);
 					} else { // 失败
 
 						Log.d("mytag", returnDetail);
@@ -276,7 +279,8 @@ public class ActivityResultActivity extends BaseActivity {
 
 					}
 				} catch (Exception e) {
-					Log.d("mytag", e.getMessage());
+					Log.d("mytag", String.valueOf(e.getMessage()));
+					Toast.makeText(ActivityResultActivity.this.getApplicationContext(), R.string.server_net_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -296,7 +300,7 @@ public class ActivityResultActivity extends BaseActivity {
 	public static List<ActivityInfo>  parse(JSONArray obj) throws IOException,JSONException {
 		// Result entries use keys different from the activity list (activity_account, realname,
 		// activity_result, activity_time). A missing key throws JSONException and fails the whole
-		// array, and the caller only logs it.
+		// array, and the caller shows the generic error.
 		List<ActivityInfo> newslist = new ArrayList<ActivityInfo>();
 
 		if (obj != null) {

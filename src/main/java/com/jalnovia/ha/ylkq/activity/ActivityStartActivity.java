@@ -241,8 +241,14 @@ public class ActivityStartActivity extends BaseActivity {
 				params1.put("msg", "{account:\""+account+"\",activityType:\""+param_id+"\"}");
 				result = http.execute(HttpBLEConf.BASE_URL, params1);
 			} catch (Exception e) {
-				Log.d("mytag", e.getMessage());
-				Toast.makeText(getApplicationContext(),e.getMessage(), Toast.LENGTH_SHORT).show();
+				Log.d("mytag", String.valueOf(e.getMessage()));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(),e.getMessage(), Toast.LENGTH_SHORT).show();
+					}
+				});
+				result.put("state", "1");
+				result.put("message", "请求错误:" + e.getMessage());
 			}
 			return result;
 		}
@@ -317,9 +323,9 @@ public class ActivityStartActivity extends BaseActivity {
 								}).show();
 					}else{
 						Log.d("mytag",returnDetail);
-						// Runs only when the result view is empty. onCreate fills it with either
-						// the cached text or the "还没有" placeholder.
-						if (activityResultView.getText().toString().equals("")){
+						// Runs only when the result view is empty or shows the "还没有" placeholder
+						// that onCreate sets when no cached text matches.
+						if (activityResultView.getText().toString().equals("") || activityResultView.getText().toString().equals("我的点数:还没有")){
 							//补取最新信息记录至本地
 							returnData=new JSONObject(resultStr).getString("data");
 							Log.d("mytag",returnData);
@@ -356,6 +362,7 @@ public class ActivityStartActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Log.d("mytag", e.getMessage());
+					Toast.makeText(getApplicationContext(),R.string.server_net_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -453,6 +460,7 @@ public class ActivityStartActivity extends BaseActivity {
 				if(info.getParamState().equals("0")){
 					holder.acitity_time.setText("抽奖时间[待设定]");
 					holder.acitity_state.setText("待设定");
+					holder.acitity_state.setTextColor(Color.parseColor("#555555"));
 				}else if (info.getParamState().equals("1")) {
 					// Assumes timestamps in "yyyy-MM-dd HH:mm:ss" form. Characters 11 to 15 are
 					// "HH:mm", and a string shorter than 16 characters throws

@@ -219,11 +219,17 @@ public class EditPasswdActivity extends BaseActivity {
 				HttpCall httpCall = new HttpCall();
 				res = httpCall.execute(HttpBLEConf.BASE_URL, HashMsg);
 			} catch (Exception e) {
-				Log.d("mytag", e.getMessage());	
-	            Toast.makeText(getApplicationContext(), e.getMessage(),
-						Toast.LENGTH_SHORT).show();		
+				Log.d("mytag", String.valueOf(e.getMessage()));	
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), e.getMessage(),
+								Toast.LENGTH_SHORT).show();
+					}
+				});
+				res.put("state", "1");
+				res.put("message", "请求错误:" + e.getMessage());
 			}
-			// If the call throws, the empty map created above is returned.
+			// If the call throws, the map above is returned marked as failed (state "1").
 			return res;
 		}
 
@@ -274,7 +280,7 @@ public class EditPasswdActivity extends BaseActivity {
 				catch(Exception e)
 				{
 					Log.d("mytag", e.getMessage());	
-
+					Toast.makeText(getApplicationContext(),R.string.server_net_error, Toast.LENGTH_SHORT).show();
 				}				
 			}
 

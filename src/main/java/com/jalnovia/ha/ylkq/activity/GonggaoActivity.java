@@ -199,9 +199,15 @@ public class GonggaoActivity extends BaseActivity {
 				params1.put("msg", "{msgtype:0}");
 				result = new HttpCall().execute(HttpBLEConf.BASE_URL, params1);
 			}catch (Exception e) {
-				Log.d("mytag", e.getMessage());
-				Toast toast =  Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT);
-				toast.show();
+				Log.d("mytag", String.valueOf(e.getMessage()));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast toast =  Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT);
+						toast.show();
+					}
+				});
+				result.put("state", "1");
+				result.put("message", "请求错误:" + e.getMessage());
 			}
 			return result;
 			
@@ -253,6 +259,8 @@ public class GonggaoActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Log.d("mytag", e.getMessage());
+					Toast toast =  Toast.makeText(getApplicationContext(), R.string.server_net_error, Toast.LENGTH_SHORT);
+					toast.show();
 				}			
 			}
 		}

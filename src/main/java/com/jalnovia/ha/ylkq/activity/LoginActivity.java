@@ -193,16 +193,22 @@ public class LoginActivity extends BaseActivity {
 				paramMap.put("method", "ha.ylkq.login");
 				paramMap.put(
 						"msg",
-						"{user:\"" + userName + "\",pass:\"" + userPwd
-								+ "\",sim:\"" + sim + "\",clienttype:\""
+						"{user:" + JSONObject.quote(userName) + ",pass:" + JSONObject.quote(userPwd)
+								+ ",sim:\"" + sim + "\",clienttype:\""
 								+ clienType + "\"}");
 				result = new HttpCall().execute(HttpBLEConf.BASE_URL, paramMap);
 
 			} catch (Exception e) {
 
-				Log.d("mytag", e.getMessage());
-				Toast.makeText(getApplicationContext(), e.getMessage(),
-						Toast.LENGTH_SHORT).show();
+				Log.d("mytag", String.valueOf(e.getMessage()));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), e.getMessage(),
+								Toast.LENGTH_SHORT).show();
+					}
+				});
+				result.put("state", "1");
+				result.put("message", "请求错误:" + e.getMessage());
 			}
 			return result;
 		}
@@ -300,6 +306,8 @@ public class LoginActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Log.d("mytag", e.getMessage());
+					Toast.makeText(getApplicationContext(),
+							R.string.server_net_error, Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -68,6 +68,9 @@ public class MessageInfoActivity extends BaseActivity {
 
 			}
 		} catch (Exception e) {
+			// A push without a readable time still shows its title and text.
+			msgTilteView.setText(msgTilte);
+			msgContentsView.setText(msgContents);
 		}
 
 	}

@@ -206,19 +206,21 @@ public class MyInfoActivity extends BaseActivity {
 					uriBitmap = BitmapFactory.decodeFile(uri.getPath());
 				}
 				// A file decode is tried first. Only the fallback reads the "data" extra that
-				// cropImage requests with return-data. Only this fallback rewrites base64.
+				// cropImage requests with return-data. Whichever picture is found rewrites base64.
 				if (uriBitmap == null) {
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
 						Bitmap bm = (Bitmap) bundle.get("data");
-						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						// 以100%质量压缩
-						bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-						base64 = "";
-						// 经过Base64编码得到String类型的图片
-						base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 						uriBitmap = bm;
 					}
+				}
+				if (uriBitmap != null) {
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					// 以100%质量压缩
+					uriBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+					base64 = "";
+					// 经过Base64编码得到String类型的图片
+					base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 				}
 				userPortrait.setImageBitmap(uriBitmap);
 			} else if (requestCode == 2) {
@@ -351,13 +353,19 @@ public class MyInfoActivity extends BaseActivity {
 				pamap.put("userPic", userPic);
 				pamap.put(
 						"msg",
-						"{email:\"" + email + "\";realname:\"" + realName + "\";account:\"" + acctNo
-								+ "\";mobile:\"" + mobile + "\";sim:\"" + sim + "\"}");
+						"{email:" + JSONObject.quote(email) + ";realname:" + JSONObject.quote(realName) + ";account:" + JSONObject.quote(acctNo)
+								+ ";mobile:" + JSONObject.quote(mobile) + ";sim:" + JSONObject.quote(sim) + "}");
 				HttpCall caller = new HttpCall();
 				ret = caller.execute(HttpBLEConf.BASE_URL, pamap);
 			} catch (Exception e) {
-				Log.d("mytag", e.getMessage());
-				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+				Log.d("mytag", String.valueOf(e.getMessage()));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+					}
+				});
+				ret.put("state", "1");
+				ret.put("message", "请求错误:" + e.getMessage());
 			}
 			return ret;
 		}
@@ -434,6 +442,7 @@ public class MyInfoActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Log.d("mytag", e.getMessage());
+					Toast.makeText(getApplicationContext(), R.string.server_net_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

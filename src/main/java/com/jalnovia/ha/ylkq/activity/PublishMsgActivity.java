@@ -232,7 +232,7 @@ public class PublishMsgActivity extends BaseActivity {
             Log.d("mytag", "内容：" + msgContent);
             Log.d("mytag", "调用消息发布接口");
 
-            // If the call throws, this empty map is what onPostExecute receives.
+            // If the call throws, this map, marked as failed (state "1"), is what onPostExecute receives.
             Map<String, Object> result = new HashMap<String, Object>();
             HashMap<String, String> params1 = new HashMap<String, String>();
             try {
@@ -251,9 +251,15 @@ public class PublishMsgActivity extends BaseActivity {
                 // onPostExecute reads the keys "state", "message" and "returninfo" from this map.
                 result = httpCall.execute(HttpBLEConf.BASE_URL, params1);
             } catch (Exception e) {
-                Log.d("mytag", e.getMessage());
-                Toast.makeText(getApplicationContext(), e.getMessage(),
-                        Toast.LENGTH_SHORT).show();
+                Log.d("mytag", String.valueOf(e.getMessage()));
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), e.getMessage(),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
+                result.put("state", "1");
+                result.put("message", "请求错误:" + e.getMessage());
             }
             return result;
         }
@@ -316,6 +322,8 @@ public class PublishMsgActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     Log.d("mytag", e.getMessage());
+                    Toast.makeText(getApplicationContext(),
+                            R.string.server_net_error, Toast.LENGTH_SHORT).show();
                 }
             }
         }

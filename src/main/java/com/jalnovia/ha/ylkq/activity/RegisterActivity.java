@@ -174,19 +174,21 @@ public class RegisterActivity extends BaseActivity {
 				if (mUri != null) {
 					photo = BitmapFactory.decodeFile(mUri.getPath());
 				}
-				// Only the bitmap returned in the extras under "data" is encoded into base64. A
-				// photo decoded from the URI path is shown, but base64 keeps its earlier value,
+				// A photo decoded from the URI path, else the bitmap returned in the extras under
+				// "data", is encoded into base64. Without either, base64 keeps its earlier value,
 				// which starts as "no_pic.png".
 				if (photo == null) {
 					Bundle extra = data.getExtras();
 					if (extra != null) {
 						photo = (Bitmap) extra.get("data");
-						// 将Bitmap转成base64位 jpg 或者png 字符串
-						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-						base64 = "";
-						base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 					}
+				}
+				if (photo != null) {
+					// 将Bitmap转成base64位 jpg 或者png 字符串
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+					base64 = "";
+					base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 				}
 				imgView.setImageBitmap(photo);
 
@@ -402,8 +404,14 @@ public class RegisterActivity extends BaseActivity {
 			//调用接口函数
 			   result = new HttpCall().execute(HttpBLEConf.BASE_URL, params1); 
 			}catch (Exception e) {
-				Log.d("mytag", e.getMessage());
-				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show(); 
+				Log.d("mytag", String.valueOf(e.getMessage()));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show(); 
+					}
+				});
+				result.put("state", "1");
+				result.put("message", "请求错误:" + e.getMessage());
 			}
 			return result;
 		 
@@ -486,6 +494,7 @@ public class RegisterActivity extends BaseActivity {
 					}
 				} catch (Exception e){
 					Log.d("mytag", e.getMessage());
+					Toast.makeText(getApplicationContext(), R.string.server_net_error, Toast.LENGTH_SHORT).show();
 				} 
 			}
 		}

@@ -50,12 +50,13 @@ public class UpdateApkAlertDelog extends BaseActivity {
         updateNowBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The service is started first and then bound, so it keeps running after this
-                // activity finishes and the binding ends.
+                // activity finishes and the binding ends. The binding is made through the
+                // application, so it still connects (and starts the download) after finish().
                 Intent it = new Intent(UpdateApkAlertDelog.this, DownloadService.class);
                 //先开启
                 startService(it);
                 //后绑定
-                bindService(it, conn, BIND_AUTO_CREATE);
+                getApplicationContext().bindService(it, conn, BIND_AUTO_CREATE);
                 app.setDownload(true);
                 finish();
             }
@@ -75,6 +76,8 @@ public class UpdateApkAlertDelog extends BaseActivity {
             binder.addCallback(callback);
             //开始下载
             binder.start();
+            // The started service runs the download on its own; the binding is no longer needed.
+            getApplicationContext().unbindService(this);
         }
     };
 
