@@ -289,10 +289,9 @@ public class ActivityInfoActivity extends BaseActivity {
 
 					}
 				} catch (Exception e) {
-					// Parse errors show the generic error. listinfo keeps its old value because the
+					// Parse errors are only logged. listinfo keeps its old value because the
 					// assignment never happens.
 					Log.d("mytag", e.getMessage());
-					Toast.makeText(ActivityInfoActivity.this.getApplicationContext(), R.string.server_net_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 

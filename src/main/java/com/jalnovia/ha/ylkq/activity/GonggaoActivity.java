@@ -259,8 +259,6 @@ public class GonggaoActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Log.d("mytag", e.getMessage());
-					Toast toast =  Toast.makeText(getApplicationContext(), R.string.server_net_error, Toast.LENGTH_SHORT);
-					toast.show();
 				}			
 			}
 		}

@@ -306,8 +306,6 @@ public class LoginActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Log.d("mytag", e.getMessage());
-					Toast.makeText(getApplicationContext(),
-							R.string.server_net_error, Toast.LENGTH_SHORT).show();
 				}
 
 			}

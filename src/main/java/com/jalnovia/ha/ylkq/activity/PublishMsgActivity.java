@@ -322,8 +322,6 @@ public class PublishMsgActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     Log.d("mytag", e.getMessage());
-                    Toast.makeText(getApplicationContext(),
-                            R.string.server_net_error, Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -494,7 +494,6 @@ public class RegisterActivity extends BaseActivity {
 					}
 				} catch (Exception e){
 					Log.d("mytag", e.getMessage());
-					Toast.makeText(getApplicationContext(), R.string.server_net_error, Toast.LENGTH_SHORT).show();
 				} 
 			}
 		}
