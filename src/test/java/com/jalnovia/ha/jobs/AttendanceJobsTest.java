@@ -47,6 +47,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,13 +78,17 @@ public class AttendanceJobsTest {
 	private static final String OFFICE = "上海市黄浦区人民大道200号";
 	private static final long MINUTE = 60000L, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
 
-	/** The host's geocoder: the address line the test puts there, none when null. */
+	/** The host's geocoder: the address line the test puts there, none when null; held back while gate is shut. */
 	@Implements(Geocoder.class)
 	public static class HostGeocoder {
 		static String line;
+		static CountDownLatch gate;
 
 		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws InterruptedException {
+			if (gate != null) {
+				gate.await(15, TimeUnit.SECONDS);
+			}
 			if (line == null) {
 				return new ArrayList<Address>();
 			}
@@ -105,6 +111,7 @@ public class AttendanceJobsTest {
 		StaticPool.BLE_QIANDAO_TAG = false;
 		StaticPool.BLE_QIANTUI_TAG = false;
 		StaticPool.BLE_ISEXISTS_TAG = false;
+		HostGeocoder.gate = null;
 		// the host's GPS fix at the office (the backend's office point), and its Bluetooth adapter, off
 		position(31.230416, 121.473701, OFFICE);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("00:1A:7D:DA:71:13");
@@ -293,6 +300,27 @@ public class AttendanceJobsTest {
 		Dialog answer = waitForDialog(" 签退提示");
 		assertTrue(dialogText(answer, R.id.message), dialogText(answer, R.id.message).matches("签退成功,打卡时间20:0\\d:\\d\\d\\[正常\\]"));
 		assertEquals("签到时间:暂无记录", text(main, R.id.dakatime));
+	}
+
+	@Test
+	public void aPunchBeforeTheFirstFixWaitsForTheFix() throws Exception {
+		String account = register("fix", "褚四");
+		clock(0, 7, 0);
+		HostGeocoder.gate = new CountDownLatch(1); // the first fix is still on its way
+		MainActivity main = AppTestSupport.logIn(account);
+		main.findViewById(R.id.daka_qiandao).performClick();
+		assertEquals("正在获取位置,请稍后再打卡", ShadowToast.getTextOfLatestToast());
+		assertEquals("签到时间:暂无记录", text(main, R.id.dakatime));
+
+		HostGeocoder.gate.countDown();
+		waitText(main, R.id.curr_location, OFFICE);
+		main.findViewById(R.id.daka_qiandao).performClick();
+		waitForDialog(" 签到提示").findViewById(R.id.btnAlertOk).performClick();
+		Map<String, String> call = new HashMap<String, String>();
+		call.put("method", "ha.ylkq.queryKaoqinInfo");
+		call.put("msg", "{account:" + account + ",createTime:" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "}");
+		String punches = String.valueOf(new HttpCall().execute(HttpBLEConf.BASE_URL, call).get("returninfo"));
+		assertTrue(punches, punches.contains("\"address\":\"" + OFFICE + "\""));
 	}
 
 	@Test

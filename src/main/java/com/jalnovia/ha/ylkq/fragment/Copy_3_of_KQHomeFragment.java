@@ -296,6 +296,13 @@ public class Copy_3_of_KQHomeFragment extends Fragment {
 			Toast.makeText(getActivity(), "网络连接不存在，请检查网络！",
 					Toast.LENGTH_LONG).show();
 		} else {
+			// Before the first fix there is no position to send, so the punch waits for it.
+			if (latitude == null) {
+				requestLocation();
+				Toast.makeText(getActivity(), "正在获取位置,请稍后再打卡",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			inputParam.put("account", account);// 工号
 			inputParam.put("optType", optTypeStr);// 打卡类型
 			inputParam.put("optMothod", potMethodStr);// 默认为0
@@ -470,8 +477,9 @@ public class Copy_3_of_KQHomeFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Runs the Bluetooth-based check every time the fragment becomes visible to the user.
-		if (isVisibleToUser) {
+		// Runs the Bluetooth-based check every time the fragment becomes visible to the user, once
+		// it is attached; before that, onActivityCreated's own check runs.
+		if (isVisibleToUser && getActivity() != null) {
 			getTodayKaoQInfo();
 		}
 	}
@@ -515,7 +523,7 @@ public class Copy_3_of_KQHomeFragment extends Fragment {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// A null result leaves latitude, longitude and address as they were, still null if no
-			// fix has arrived. Those values go into the GPS check-in request as they are.
+			// fix has arrived; a GPS check-in then waits for a fix.
 			if (location == null) {
 				if (null != mLocClient) {
 					mLocClient.stop();

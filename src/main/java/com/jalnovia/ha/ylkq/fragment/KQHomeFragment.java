@@ -280,6 +280,11 @@ public class KQHomeFragment extends Fragment{
 			if(""==address || address==null){
 				requestLocation();
 			}
+			// Before the first fix there is no position to send, so the punch waits for it.
+			if(latitude==null){
+				Toast.makeText(getActivity(), "正在获取位置,请稍后再打卡", 1).show();
+				return;
+			}
 			inputParam.put("account", account);
 			inputParam.put("optType", optTypeStr);
 			inputParam.put("optMothod", potMethodStr);
@@ -519,7 +524,7 @@ public class KQHomeFragment extends Fragment{
 					// An empty or missing address is stored as "". The checks at view creation and
 					// at punch time treat that as no address, so the next punch asks for a new
 					// fix.
-					if(""!=address && address!=null){
+					if(!"".equals(address) && address!=null){
 						currLocationView.setText(address);//百度地图使用
 					}else{
 						address="";
