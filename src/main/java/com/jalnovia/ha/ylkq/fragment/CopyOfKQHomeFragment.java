@@ -214,9 +214,9 @@ public class CopyOfKQHomeFragment extends Fragment {
                 Toast.makeText(getActivity().getApplicationContext(), "抱歉，您的手机没有蓝牙模块", 1).show();
             } else {
                 // 向后台提交打卡信息
-                DakaTask task = new DakaTask(getActivity(), "01");
-                // Runs the submission in the background with operation type "01" and an empty
-                // parameter map. Both buttons share this listener.
+                DakaTask task = new DakaTask(getActivity(), v == dakaQiantui ? "2" : "1");
+                // Runs the submission in the background with operation type "1" (sign-in) or "2"
+                // (sign-out) by the tapped button; DakaTask reads the user itself, so the map is empty.
                 task.execute(new Map[]{new HashMap()});
 
             }

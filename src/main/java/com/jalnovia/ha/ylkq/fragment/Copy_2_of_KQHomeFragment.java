@@ -25,7 +25,7 @@ import com.jalnovia.ha.comm.utils.RoundImageView;
 import com.jalnovia.ha.ylkq.activity.GonggaoActivity;
 import com.jalnovia.ha.ylkq.activity.QingjiaActivity;
 import com.jalnovia.ha.ylkq.activity.R;
-import com.jalnovia.ha.ylkq.task.DakaTask;
+import com.jalnovia.ha.ylkq.task.Copy_2_of_DakaTask;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -152,6 +152,15 @@ public class Copy_2_of_KQHomeFragment extends Fragment {
 			t.setText(msg);
 		}
 		
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onActivityCreated starts a new client for the next view; this one stops with its view.
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 	}
 
 	public void requestLocation() {
@@ -284,7 +293,7 @@ public class Copy_2_of_KQHomeFragment extends Fragment {
 				if (sysdate.compareTo("06:00:00") > 0
 						&& sysdate.compareTo("08:30:00") < 0) {
 					inputParam.put("optDesc", "");
-					DakaTask task = null;
+					Copy_2_of_DakaTask task = new Copy_2_of_DakaTask(getActivity(), inputParam);
 					task.execute(new Map[] { new HashMap() });
 				} else {
 					final AlertDialog ad = new AlertDialog(getActivity());
@@ -305,7 +314,7 @@ public class Copy_2_of_KQHomeFragment extends Fragment {
 							} else {
 								ad.dismiss();
 								inputParam.put("optDesc", optDesc);
-								DakaTask task = null;
+								Copy_2_of_DakaTask task = new Copy_2_of_DakaTask(getActivity(), inputParam);
 								task.execute(new Map[] { new HashMap() });
 							}
 						}
@@ -323,7 +332,7 @@ public class Copy_2_of_KQHomeFragment extends Fragment {
 				if (sysdate.compareTo("18:30:00") > 0
 						&& sysdate.compareTo("21:00:00") < 0) {
 					inputParam.put("optDesc", "");
-					DakaTask task = null;
+					Copy_2_of_DakaTask task = new Copy_2_of_DakaTask(getActivity(), inputParam);
 					task.execute(new Map[] { new HashMap() });
 				} else {
 					final AlertDialog ad = new AlertDialog(getActivity());
@@ -342,7 +351,7 @@ public class Copy_2_of_KQHomeFragment extends Fragment {
 							} else {
 								ad.dismiss();
 								inputParam.put("optDesc", optDesc);
-								DakaTask task = null;
+								Copy_2_of_DakaTask task = new Copy_2_of_DakaTask(getActivity(), inputParam);
 								task.execute(new Map[] { new HashMap() });
 							}
 						}

@@ -36,8 +36,7 @@ public class KQMsginfoFragment extends Fragment{
 	private infomationListListener clickListener = new infomationListListener();
 	/**
 	 * This is set true the first time the fragment becomes visible and is never reset. The list is
-	 * only filled if that happened before onActivityCreated; otherwise it stays empty until the
-	 * view is created again.
+	 * filled in onActivityCreated once it is set, or when it is set after the view exists.
 	 */
 	private boolean mHasLoadedOnce = false;
 	
@@ -117,6 +116,10 @@ public class KQMsginfoFragment extends Fragment{
 	            // reload.
 	            if(!mHasLoadedOnce){
 	                mHasLoadedOnce = true;
+	                // 页面创建之后才可见时，在此填充列表
+	                if(getView() != null){
+	                    onActivityCreated(null);
+	                }
                 } 
             }catch(Exception e){
             

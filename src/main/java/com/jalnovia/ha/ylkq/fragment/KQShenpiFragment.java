@@ -77,6 +77,11 @@ public class KQShenpiFragment extends Fragment{
 				attemptShenpiInfo();
 			}
 		});
+		// A visible hint that came before the page was attached could not load; load now.
+		if (getUserVisibleHint() && !mHasLoadedOnce) {
+			mHasLoadedOnce = true;
+			attemptShenpiInfo();
+		}
     }
     
 	public void attemptShenpiInfo(){
@@ -120,8 +125,14 @@ public class KQShenpiFragment extends Fragment{
 				  result = new HttpCall().execute(HttpBLEConf.BASE_URL,params1);
 				
 			} catch (Exception e) {
-				Log.d("mytag", e.getMessage());
-				Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+				Log.d("mytag", String.valueOf(e.getMessage()));
+				result.put("state", "1");
+				result.put("message", "请求错误:" + e.getMessage());
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return result;
 		}
@@ -150,13 +161,10 @@ public class KQShenpiFragment extends Fragment{
 						String returnData = new JSONObject(resultStr).getString("data");
 						Log.d("mytag", returnData);
 						listinfo = parse(new JSONArray(returnData));
-						// The adapter and click handler are set only when at least one entry
-						// arrives.
-						if(listinfo.size()>0){
-							ShenpiListAdapter adapter = new ShenpiListAdapter(getActivity(),listinfo);
-							shenpiList.setAdapter(adapter);
-							shenpiList.setOnItemClickListener(clickListener);
-						}
+						// The adapter is set whatever the count, so an empty list clears the old rows.
+						ShenpiListAdapter adapter = new ShenpiListAdapter(getActivity(),listinfo);
+						shenpiList.setAdapter(adapter);
+						shenpiList.setOnItemClickListener(clickListener);
 					}
 					else{
 						Log.d("mytag", returnDetail);
@@ -230,7 +238,10 @@ public class KQShenpiFragment extends Fragment{
 			} else {
 				mHasLoadedOnce = false;
 			}
-		} catch (Exception e) {} 
+		} catch (Exception e) {
+			// Not attached yet: onActivityCreated loads instead.
+			mHasLoadedOnce = false;
+		} 
 	}
 	
 	/**
