@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -15,6 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalnovia.ha.comm.LoadingCircleView;
 import com.jalnovia.ha.ylkq.activity.R;
@@ -24,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Map;
 
 public class CommonFuc {
 
@@ -154,6 +157,20 @@ public class CommonFuc {
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
         return loadingDialog;
+    }
+
+    /**
+     * 后台任务的请求出错时（工作线程）调用：在 UI 线程提示错误，并像 HttpCall 一样把结果标为失败（state 为 "1"）
+     */
+    public static void requestFailed(final Activity activity, Map result, final Exception e) {
+        Log.d("mytag", String.valueOf(e.getMessage()));
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(activity.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+        result.put("state", "1");
+        result.put("message", "请求错误:" + e.getMessage());
     }
 
     //判断sdcard是否存在

@@ -227,14 +227,7 @@ public class ActivityResultActivity extends BaseActivity {
 				// 执行操作
 				result = new HttpCall().execute(HttpBLEConf.BASE_URL, params1);
 			} catch (Exception e) {
-				Log.d("mytag", String.valueOf(e.getMessage()));
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(ActivityResultActivity.this.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
-					}
-				});
-				result.put("state", "1");
-				result.put("message", "请求错误:" + e.getMessage());
+				CommonFuc.requestFailed(ActivityResultActivity.this, result, e);
 			}
 			return result;
 		}

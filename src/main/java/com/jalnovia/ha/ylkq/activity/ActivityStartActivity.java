@@ -241,14 +241,7 @@ public class ActivityStartActivity extends BaseActivity {
 				params1.put("msg", "{account:\""+account+"\",activityType:\""+param_id+"\"}");
 				result = http.execute(HttpBLEConf.BASE_URL, params1);
 			} catch (Exception e) {
-				Log.d("mytag", String.valueOf(e.getMessage()));
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(getApplicationContext(),e.getMessage(), Toast.LENGTH_SHORT).show();
-					}
-				});
-				result.put("state", "1");
-				result.put("message", "请求错误:" + e.getMessage());
+				CommonFuc.requestFailed(ActivityStartActivity.this, result, e);
 			}
 			return result;
 		}

@@ -219,15 +219,7 @@ public class EditPasswdActivity extends BaseActivity {
 				HttpCall httpCall = new HttpCall();
 				res = httpCall.execute(HttpBLEConf.BASE_URL, HashMsg);
 			} catch (Exception e) {
-				Log.d("mytag", String.valueOf(e.getMessage()));	
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(getApplicationContext(), e.getMessage(),
-								Toast.LENGTH_SHORT).show();
-					}
-				});
-				res.put("state", "1");
-				res.put("message", "请求错误:" + e.getMessage());
+				CommonFuc.requestFailed(EditPasswdActivity.this, res, e);
 			}
 			// If the call throws, the map above is returned marked as failed (state "1").
 			return res;

@@ -199,15 +199,7 @@ public class GonggaoActivity extends BaseActivity {
 				params1.put("msg", "{msgtype:0}");
 				result = new HttpCall().execute(HttpBLEConf.BASE_URL, params1);
 			}catch (Exception e) {
-				Log.d("mytag", String.valueOf(e.getMessage()));
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Toast toast =  Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT);
-						toast.show();
-					}
-				});
-				result.put("state", "1");
-				result.put("message", "请求错误:" + e.getMessage());
+				CommonFuc.requestFailed(GonggaoActivity.this, result, e);
 			}
 			return result;
 			

@@ -200,15 +200,7 @@ public class LoginActivity extends BaseActivity {
 
 			} catch (Exception e) {
 
-				Log.d("mytag", String.valueOf(e.getMessage()));
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(getApplicationContext(), e.getMessage(),
-								Toast.LENGTH_SHORT).show();
-					}
-				});
-				result.put("state", "1");
-				result.put("message", "请求错误:" + e.getMessage());
+				CommonFuc.requestFailed(LoginActivity.this, result, e);
 			}
 			return result;
 		}

@@ -358,14 +358,7 @@ public class MyInfoActivity extends BaseActivity {
 				HttpCall caller = new HttpCall();
 				ret = caller.execute(HttpBLEConf.BASE_URL, pamap);
 			} catch (Exception e) {
-				Log.d("mytag", String.valueOf(e.getMessage()));
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
-					}
-				});
-				ret.put("state", "1");
-				ret.put("message", "请求错误:" + e.getMessage());
+				CommonFuc.requestFailed(MyInfoActivity.this, ret, e);
 			}
 			return ret;
 		}

@@ -251,15 +251,7 @@ public class PublishMsgActivity extends BaseActivity {
                 // onPostExecute reads the keys "state", "message" and "returninfo" from this map.
                 result = httpCall.execute(HttpBLEConf.BASE_URL, params1);
             } catch (Exception e) {
-                Log.d("mytag", String.valueOf(e.getMessage()));
-                runOnUiThread(new Runnable() {
-                    public void run() {
-                        Toast.makeText(getApplicationContext(), e.getMessage(),
-                                Toast.LENGTH_SHORT).show();
-                    }
-                });
-                result.put("state", "1");
-                result.put("message", "请求错误:" + e.getMessage());
+                CommonFuc.requestFailed(PublishMsgActivity.this, result, e);
             }
             return result;
         }

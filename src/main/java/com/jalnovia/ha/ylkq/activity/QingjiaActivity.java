@@ -453,14 +453,7 @@ public class QingjiaActivity extends BaseActivity {
 								+ ";apply_desc:\"" + qingjiaShiyou + "\"}");
 				result = new HttpCall().execute(HttpBLEConf.BASE_URL, params);
 			} catch (Exception e) {
-				Log.d("mytag", String.valueOf(e.getMessage()));
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(getApplicationContext(), e.getMessage(),Toast.LENGTH_SHORT).show();
-					}
-				});
-				result.put("state", "1");
-				result.put("message", "请求错误:" + e.getMessage());
+				CommonFuc.requestFailed(QingjiaActivity.this, result, e);
 			}
 			return result;
 		}

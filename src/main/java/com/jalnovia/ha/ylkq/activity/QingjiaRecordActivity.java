@@ -130,14 +130,7 @@ public class QingjiaRecordActivity extends BaseActivity {
 				params1.put("msg", "{user:\"" + userId + "\";account:\""+ account + "\";queryType:0}");
 				result = new HttpCall().execute(HttpBLEConf.BASE_URL, params1);
 			} catch (Exception e) {
-				Log.d("mytag", String.valueOf(e.getMessage()));
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
-					}
-				});
-				result.put("state", "1");
-				result.put("message", "请求错误:" + e.getMessage());
+				CommonFuc.requestFailed(QingjiaRecordActivity.this, result, e);
 			}
 			return result;
 		}

@@ -138,14 +138,7 @@ public class RecordInfoActivity extends BaseActivity {
 				params1.put("msg", "{account:" + params[0] + ",createTime:"+ params[1] + "}");
 				result = new HttpCall().execute(HttpBLEConf.BASE_URL, params1);
 			} catch (Exception e) {
-				Log.d("mytag", String.valueOf(e.getMessage()));
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
-					}
-				});
-				result.put("state", "1");
-				result.put("message", "请求错误:" + e.getMessage());
+				CommonFuc.requestFailed(RecordInfoActivity.this, result, e);
 			}
 			return result;
 		}

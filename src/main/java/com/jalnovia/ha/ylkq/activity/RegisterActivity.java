@@ -404,14 +404,7 @@ public class RegisterActivity extends BaseActivity {
 			//调用接口函数
 			   result = new HttpCall().execute(HttpBLEConf.BASE_URL, params1); 
 			}catch (Exception e) {
-				Log.d("mytag", String.valueOf(e.getMessage()));
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show(); 
-					}
-				});
-				result.put("state", "1");
-				result.put("message", "请求错误:" + e.getMessage());
+				CommonFuc.requestFailed(RegisterActivity.this, result, e);
 			}
 			return result;
 		 

@@ -125,14 +125,7 @@ public class KQShenpiFragment extends Fragment{
 				  result = new HttpCall().execute(HttpBLEConf.BASE_URL,params1);
 				
 			} catch (Exception e) {
-				Log.d("mytag", String.valueOf(e.getMessage()));
-				result.put("state", "1");
-				result.put("message", "请求错误:" + e.getMessage());
-				getActivity().runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
-					}
-				});
+				CommonFuc.requestFailed(getActivity(), result, e);
 			}
 			return result;
 		}

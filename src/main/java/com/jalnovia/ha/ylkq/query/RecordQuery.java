@@ -65,15 +65,8 @@ public class RecordQuery extends ListActivity{
 				// 调用HttpCall方法
 				new HttpCall();
 				result = new HttpCall().execute(HttpBLEConf.BASE_URL,params1);
-			} catch (final Exception e1) {
-				Log.d("mytag", String.valueOf(e1.getMessage()));
-				result.put("state", "1");
-				result.put("message", "请求错误:" + e1.getMessage());
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(getApplicationContext(), e1.getMessage(), Toast.LENGTH_SHORT).show();
-					}
-				});
+			} catch (Exception e1) {
+				CommonFuc.requestFailed(RecordQuery.this, result, e1);
 			}
 			return result;
 		}

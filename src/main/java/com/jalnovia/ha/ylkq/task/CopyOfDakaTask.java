@@ -116,15 +116,8 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
 									if(result!=null){
 										Log.d("mytag", "result="+result.toString());
 									}
-								} catch (final Exception e) {
-									Log.d("mytag", String.valueOf(e.getMessage()));
-									result.put("state", "1");
-									result.put("message", "请求错误:" + e.getMessage());
-									targetActivity.runOnUiThread(new Runnable() {
-										public void run() {
-											Toast.makeText(targetActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
-										}
-									});
+								} catch (Exception e) {
+									CommonFuc.requestFailed(targetActivity, result, e);
 								}
 							}else{
 								Log.d("mytag", "扫描基站--->失败");
@@ -137,15 +130,8 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
 											+",bleId:\""+"0"+"\"}");//考勤的beaconid
 									// 调用HttpCall方法
 									result.putAll(new HttpCall().execute(HttpBLEConf.BASE_URL,params));
-								} catch (final Exception e) {
-									Log.d("mytag", String.valueOf(e.getMessage()));
-									result.put("state", "1");
-									result.put("message", "请求错误:" + e.getMessage());
-									targetActivity.runOnUiThread(new Runnable() {
-										public void run() {
-											Toast.makeText(targetActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
-										}
-									});
+								} catch (Exception e) {
+									CommonFuc.requestFailed(targetActivity, result, e);
 								}
 							}
 							break;
@@ -181,15 +167,8 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
 						+",bleId:\""+"0"+"\"}");//考勤的beaconid
 				// 调用HttpCall方法
 				result.putAll(new HttpCall().execute(HttpBLEConf.BASE_URL,params));
-			} catch (final Exception e1) {
-				Log.d("mytag", String.valueOf(e1.getMessage()));
-				result.put("state", "1");
-				result.put("message", "请求错误:" + e1.getMessage());
-				targetActivity.runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(targetActivity, e1.getMessage(), Toast.LENGTH_SHORT).show();
-					}
-				});
+			} catch (Exception e1) {
+				CommonFuc.requestFailed(targetActivity, result, e1);
 			}
 		}
 

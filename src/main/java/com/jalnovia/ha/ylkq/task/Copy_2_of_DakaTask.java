@@ -138,16 +138,8 @@ public class Copy_2_of_DakaTask extends AsyncTask<Map, Void, Map> {
 
 								result.putAll(new HttpCall().execute(
 										HttpBLEConf.BASE_URL, params));
-							} catch (final Exception e) {
-								Log.d("mytag", String.valueOf(e.getMessage()));
-								result.put("state", "1");
-								result.put("message", "请求错误:" + e.getMessage());
-								targetActivity.runOnUiThread(new Runnable() {
-									public void run() {
-										Toast.makeText(targetActivity, e.getMessage(),
-												Toast.LENGTH_SHORT).show();
-									}
-								});
+							} catch (Exception e) {
+								CommonFuc.requestFailed(targetActivity, result, e);
 							}
 						} else {
 							Log.d("mytag","扫描基站--->失败");
@@ -176,16 +168,8 @@ public class Copy_2_of_DakaTask extends AsyncTask<Map, Void, Map> {
 												+ "\"}");
 								result.putAll(new HttpCall().execute(
 										HttpBLEConf.BASE_URL, params));
-							} catch (final Exception e) {
-								Log.d("mytag", String.valueOf(e.getMessage()));
-								result.put("state", "1");
-								result.put("message", "请求错误:" + e.getMessage());
-								targetActivity.runOnUiThread(new Runnable() {
-									public void run() {
-										Toast.makeText(targetActivity, e.getMessage(),
-												Toast.LENGTH_SHORT).show();
-									}
-								});
+							} catch (Exception e) {
+								CommonFuc.requestFailed(targetActivity, result, e);
 							}
 						}
 						break;
@@ -232,16 +216,8 @@ public class Copy_2_of_DakaTask extends AsyncTask<Map, Void, Map> {
 								+ ",bleId:\"0\"}");
 				result.putAll(new HttpCall().execute(HttpBLEConf.BASE_URL,
 						params));
-			} catch (final Exception e) {
-				Log.d("mytag", String.valueOf(e.getMessage()));
-				result.put("state", "1");
-				result.put("message", "请求错误:" + e.getMessage());
-				targetActivity.runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(targetActivity, e.getMessage(),
-								Toast.LENGTH_SHORT).show();
-					}
-				});
+			} catch (Exception e) {
+				CommonFuc.requestFailed(targetActivity, result, e);
 			}
 		}
 		

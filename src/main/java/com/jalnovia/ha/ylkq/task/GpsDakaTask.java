@@ -74,16 +74,8 @@ public class GpsDakaTask extends AsyncTask<Map, Void, Map> {
             HttpCall hc = new HttpCall();
             // On an exception, result is marked as a failed call.
             result = hc.execute(HttpBLEConf.BASE_URL, m);
-        } catch (final Exception e) {
-        	Log.d("mytag", String.valueOf(e.getMessage()));
-        	result.put("state", "1");
-        	result.put("message", "请求错误:" + e.getMessage());
-        	targetActivity.runOnUiThread(new Runnable() {
-        		public void run() {
-        			Toast.makeText(targetActivity, e.getMessage(), Toast.LENGTH_SHORT)
-        					.show();
-        		}
-        	});
+        } catch (Exception e) {
+        	CommonFuc.requestFailed(targetActivity, result, e);
         }
 
         return result;
