@@ -40,7 +40,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	 * Empty so subclasses can override it.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 	

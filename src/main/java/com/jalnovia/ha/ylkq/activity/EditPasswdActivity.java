@@ -67,7 +67,7 @@ public class EditPasswdActivity extends BaseActivity {
 		mLeft_Btn.setText(" 返回");
 		mLeft_Btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				EditPasswdActivity.this.finish();
 			}
 		});

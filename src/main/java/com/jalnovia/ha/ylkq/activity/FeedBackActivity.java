@@ -13,11 +13,11 @@ import com.jalnovia.ha.comm.utils.CommonFuc;
 import com.jalnovia.ha.comm.utils.NetUtil;
 
 /**
- * Feedback form. The submit button reuses the field name btnResetPasswd but submits feedback here.
+ * Feedback form.
  */
 public class FeedBackActivity extends BaseActivity {
 
-	private Button btnResetPasswd;
+	private Button btnSubmitFeedback;
 	private EditText feedbackContentView;
 	private String feedbackContent;
 
@@ -27,8 +27,8 @@ public class FeedBackActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feed_back);
-		btnResetPasswd = (Button) findViewById(R.id.feed_back_sumbit);
-		btnResetPasswd.setOnClickListener(this);
+		btnSubmitFeedback = (Button) findViewById(R.id.feed_back_sumbit);
+		btnSubmitFeedback.setOnClickListener(this);
 		feedbackContentView = (EditText) findViewById(R.id.setting_feed_back_content);
 
 		iniForm();
@@ -45,7 +45,7 @@ public class FeedBackActivity extends BaseActivity {
 		mLeft_Btn.setText(" 返回");
 		mLeft_Btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FeedBackActivity.this.finish();
 			}
 		});
@@ -53,7 +53,7 @@ public class FeedBackActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == btnResetPasswd.getId()) {// 提交反馈点击事件
+		if (v.getId() == btnSubmitFeedback.getId()) {// 提交反馈点击事件
 			boolean cancel = false;
 			View focusView = null;
 			// Reset errors.

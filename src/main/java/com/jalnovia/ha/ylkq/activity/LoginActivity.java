@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity {
 			String pName = "com.jalnovia.ha.ylkq.activity";
 			PackageInfo pinfo = getPackageManager().getPackageInfo(
 					pName,
-					android.content.pm.PackageManager.GET_CONFIGURATIONS);
+					PackageManager.GET_CONFIGURATIONS);
 			versionCode = pinfo.versionCode;
 			versionName = pinfo.versionName;
 			versionTextView.setText("版本V" + versionName);
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity {
 			companyRightView
 					.setText(companyRightView.getText().toString()
 							+ new SimpleDateFormat("yyyy")
-									.format(new java.util.Date()));
+									.format(new Date()));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
 		linkFindUserPasswd = (TextView) findViewById(R.id.find_uesr_passwd);
 		linkFindUserPasswd.setOnClickListener(this);
 
-		if (NetUtil.isNetworkConnected((LoginActivity) this)) {
+		if (NetUtil.isNetworkConnected(this)) {
 			// 检查版本
 			checkVerison();
 		}
@@ -430,7 +430,7 @@ public class LoginActivity extends BaseActivity {
 				try {
 					PackageInfo pinfo = getPackageManager().getPackageInfo(
 							pName,
-							android.content.pm.PackageManager.GET_CONFIGURATIONS);
+							PackageManager.GET_CONFIGURATIONS);
 					versionCode = pinfo.versionCode;
 					versionName = pinfo.versionName;
 				} catch (PackageManager.NameNotFoundException e) {

@@ -2,6 +2,7 @@ package com.jalnovia.ha.ylkq.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -103,7 +104,7 @@ public class MyInfoActivity extends BaseActivity {
 		mImageLoader = new ImageUtil().initImageLoader(MyInfoActivity.this, mImageLoader, "userpic");
 		userPortrait = (RoundImageView) findViewById(R.id.img_user_portrait);
 		SharedPreferences mySharedPreferences = getApplicationContext().getSharedPreferences("userinfo",
-				MyInfoActivity.this.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		// The stored value is a relative path; it is appended to HttpBLEConf.picUrl for display.
 		// An empty value shows the default portrait.
 		String userpicUrl = mySharedPreferences.getString("userpic", "");
@@ -119,7 +120,7 @@ public class MyInfoActivity extends BaseActivity {
 		mLeft_Btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 
@@ -127,7 +128,7 @@ public class MyInfoActivity extends BaseActivity {
 		mRight_Btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				attemptRegister();
 			}
 		});
@@ -156,7 +157,7 @@ public class MyInfoActivity extends BaseActivity {
 			switch (which) {
 			case 0:// 照相
 
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes to this fixed file. Request code 2 in onActivityResult
 				// rebuilds the same path to crop it, so both names must stay identical.
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -185,8 +186,7 @@ public class MyInfoActivity extends BaseActivity {
 		// Returns null when the string is not valid Base64 or the bytes are not a decodable image.
 		Bitmap bitmap = null;
 		try {
-			byte[] bitmapArray;
-			bitmapArray = Base64.decode(imgBase64Str, Base64.DEFAULT);
+			byte[] bitmapArray = Base64.decode(imgBase64Str, Base64.DEFAULT);
 			bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -210,8 +210,7 @@ public class MyInfoActivity extends BaseActivity {
 				if (uriBitmap == null) {
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
-						Bitmap bm = (Bitmap) bundle.get("data");
-						uriBitmap = bm;
+						uriBitmap = (Bitmap) bundle.get("data");
 					}
 				}
 				if (uriBitmap != null) {
@@ -400,8 +399,8 @@ public class MyInfoActivity extends BaseActivity {
 						new AlertDialog.Builder(MyInfoActivity.this).setTitle("提示").setIcon(android.R.drawable.ic_dialog_info).setMessage(detail).setPositiveButton("确定", new DialogInterface.OnClickListener(){
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								// If no login info is stored, a fresh UserInfo is filled instead.
 								// The submitted values overwrite the stored ones before saving.
 								userInfo = CommonFuc.getLoginInfo(getApplicationContext());

@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity {
 		//返回按钮
 		mLeft_Btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 关闭当前界面
 				finish();
 			}
@@ -140,10 +140,10 @@ public class RegisterActivity extends BaseActivity {
 	
 	
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == this.btnComfirmReg.getId()) {
+	public void onClick(View v) {
+		if (v.getId() == this.btnComfirmReg.getId()) {
 			attemptRegister();
-		} else if(arg0.getId() == this.imgTextView.getId() || arg0.getId() == this.imgView.getId()){
+		} else if(v.getId() == this.imgTextView.getId() || v.getId() == this.imgView.getId()){
 			String[] items = new String[] { "拍照上传", "本地相册" };
 			new AlertDialog.Builder(this).setTitle("图片来源").setItems(items, onselect).setNegativeButton("取消", null).show();
 		}
@@ -166,8 +166,8 @@ public class RegisterActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Cancelled picks, captures and crops change nothing.
-		if (resultCode == -1) {
+		// Cancelled picks, captures and crops change nothing.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) { // 返回的数据
 				Bitmap photo = null;
 				Uri mUri = data.getData();
@@ -364,8 +364,7 @@ public class RegisterActivity extends BaseActivity {
 				mAuthTask = new UserRegisterTask();  
 				mAuthTask.execute((Void) null);
 	            }else{
-	        		// The duration 1 equals Toast.LENGTH_LONG.
-	        		Toast.makeText(getApplicationContext(), "网络连接不存在，请检查网络！",1).show();
+	        		Toast.makeText(getApplicationContext(), "网络连接不存在，请检查网络！",Toast.LENGTH_LONG).show();
 	        	} 
 			}	
 		}

@@ -25,7 +25,7 @@ public class SoftShareActivity extends Activity {
 		Button updateLaterBtn = (Button)findViewById(R.id.updateLaterBtn);
 		updateLaterBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SoftShareActivity.this.finish();
 			}
         });
@@ -33,7 +33,7 @@ public class SoftShareActivity extends Activity {
 		Button updateNowBtn = (Button)findViewById(R.id.updateNowBtn);
 		updateNowBtn.setOnClickListener(new View.OnClickListener() { 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//通过短信分享
 				Uri uri = Uri.parse("smsto:");
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
