@@ -127,7 +127,7 @@ public class ActivityStartActivity extends BaseActivity {
 				}
 				this.activityMinmaxNumberView.setText("点数区间:"+min_number+"~"+max_number);
 				//先读取本地记录
-				sharedPre= this.getApplicationContext().getSharedPreferences("activityInfo", this.getApplicationContext().MODE_PRIVATE);
+				sharedPre= this.getApplicationContext().getSharedPreferences("activityInfo", Context.MODE_PRIVATE);
 				// The stored start value is start_time plus param_id, so cached results show only
 				// while the activity's start time is unchanged. For example, with start_time "S"
 				// and param_id "7", key "activityStartTime7" must hold "S7". A new start time
@@ -151,7 +151,7 @@ public class ActivityStartActivity extends BaseActivity {
 		mLeft_Btn.setText(" 返回");
 		mLeft_Btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -161,7 +161,7 @@ public class ActivityStartActivity extends BaseActivity {
 		 mRight_Btn.setOnClickListener(new View.OnClickListener() {
 		
 		 @Override
-		 public void onClick(View arg0) {
+		 public void onClick(View v) {
 			 try{
 				 Intent intent = new Intent();
 				 intent.setClass(getApplicationContext(), ActivityResultActivity.class);
@@ -175,9 +175,9 @@ public class ActivityStartActivity extends BaseActivity {
 		 });
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Only the confirm button is handled here. The top bar buttons have their own listeners.
-		if(arg0.getId()==btnActivityStart.getId()){
+		if(v.getId()==btnActivityStart.getId()){
 			attemptActivityListInfo();
 		}
 	}
@@ -303,7 +303,7 @@ public class ActivityStartActivity extends BaseActivity {
 										// The result is saved only when the user presses the
 										// positive button. Closing the dialog any other way leaves
 										// the stored copy as it was.
-										sharedPre=getApplicationContext().getSharedPreferences("activityInfo", getApplicationContext().MODE_PRIVATE);
+										sharedPre=getApplicationContext().getSharedPreferences("activityInfo", Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor=sharedPre.edit();
 										// The key pattern and the start_time+param_id value must
 										// match what onCreate reads back, or the cached result is
@@ -334,7 +334,7 @@ public class ActivityStartActivity extends BaseActivity {
 									}
 									activityResultView.setText("我的点数:【"+result+"】");
 									activityCurrResultView.setText(listinfo.get(listinfo.size()-1).getActivityResult());
-									sharedPre=getApplicationContext().getSharedPreferences("activityInfo", getApplicationContext().MODE_PRIVATE);
+									sharedPre=getApplicationContext().getSharedPreferences("activityInfo", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor=sharedPre.edit();
 									editor.putString("activityStartTime"+param_id,start_time+param_id);
 									editor.putString("activityResult"+param_id,activityResultView.getText().toString());
@@ -371,12 +371,12 @@ public class ActivityStartActivity extends BaseActivity {
 	}
 	public class infomationListListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				try{
 					Intent intent = new Intent();
 					// Routes by state. State "0" only shows a notice, "1" opens this screen, and
 					// "2" opens the result screen.
-					if (listinfo.get(arg2).getParamState().equals("0")){
+					if (listinfo.get(position).getParamState().equals("0")){
 						new AlertDialog.Builder(ActivityStartActivity.this).setTitle("提示")
 								.setIcon(android.R.drawable.ic_dialog_info)
 								.setMessage("对不起,该奖项还没有开始!")
@@ -385,15 +385,15 @@ public class ActivityStartActivity extends BaseActivity {
 										dialog.dismiss();
 									}
 								}).show();
-					}else if (listinfo.get(arg2).getParamState().equals("1")) {
+					}else if (listinfo.get(position).getParamState().equals("1")) {
 						intent.setClass(getApplicationContext(), ActivityStartActivity.class);
-						intent.putExtra("param_id",listinfo.get(arg2).getParamId());
-						intent.putExtra("param_name",listinfo.get(arg2).getParamName());
+						intent.putExtra("param_id",listinfo.get(position).getParamId());
+						intent.putExtra("param_name",listinfo.get(position).getParamName());
 						startActivity(intent);
-					}else if (listinfo.get(arg2).getParamState().equals("2")) {
+					}else if (listinfo.get(position).getParamState().equals("2")) {
 						intent.setClass(getApplicationContext(), ActivityResultActivity.class);
-						intent.putExtra("param_id",listinfo.get(arg2).getParamId());
-						intent.putExtra("param_name",listinfo.get(arg2).getParamName());
+						intent.putExtra("param_id",listinfo.get(position).getParamId());
+						intent.putExtra("param_name",listinfo.get(position).getParamName());
 						startActivity(intent);
 					}
 				}catch(Exception e){
@@ -416,12 +416,12 @@ public class ActivityStartActivity extends BaseActivity {
 			return list.size();
 		}
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		public void setData(List<ActivityInfo> data_) {
 			list = data_;
@@ -446,7 +446,7 @@ public class ActivityStartActivity extends BaseActivity {
 			} else {
 				holder = (GridHolder) convertView.getTag();
 			}
-			ActivityInfo info = (ActivityInfo) list.get(index);
+			ActivityInfo info = list.get(index);
 			if (info != null) {
 				holder.acitity_name.setText(info.getParamName());
 				if(info.getParamState().equals("0")){

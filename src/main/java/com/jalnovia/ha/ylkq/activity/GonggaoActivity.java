@@ -59,7 +59,7 @@ public class GonggaoActivity extends BaseActivity {
 		mLeft_Btn.setText(" 返回");
 		mLeft_Btn.setOnClickListener(new View.OnClickListener() {
 		@Override
-		public  void onClick(View arg0) {
+		public  void onClick(View v) {
 			finish();
 		}
 		});
@@ -76,7 +76,7 @@ public class GonggaoActivity extends BaseActivity {
 		// 4.
 		mRight_Btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public  void onClick(View arg0) {
+			public  void onClick(View v) {
 				intent = new Intent();
 				intent.setClass(GonggaoActivity.this, PublishMsgActivity.class);
 				startActivity(intent);
@@ -176,7 +176,7 @@ public class GonggaoActivity extends BaseActivity {
 				holder = (GridHolder) convertView.getTag();
 			}
 	
-			MessageInfo info = (MessageInfo)this.list.get(index);
+			MessageInfo info = this.list.get(index);
 			// A null entry leaves the recycled row showing its previous text.
 			if(info != null){
 				holder.message_time.setText(info.getTime());

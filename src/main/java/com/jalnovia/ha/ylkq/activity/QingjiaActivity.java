@@ -88,7 +88,7 @@ public class QingjiaActivity extends BaseActivity {
 		mLeft_Btn.setText(" 返回");
 		mLeft_Btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -99,7 +99,7 @@ public class QingjiaActivity extends BaseActivity {
 		mRight_Btn.setText("请假记录");
 		mRight_Btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The record screen is started with this activity's own launching intent
 				// retargeted, so it receives the same extras. This also changes the intent that
 				// getIntent returns from then on.
@@ -112,8 +112,8 @@ public class QingjiaActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == btnComfirmReg.getId()) {
+	public void onClick(View v) {
+		if (v.getId() == btnComfirmReg.getId()) {
 			// Account "64907" never submits. The button shows a notice and closes the screen, and
 			// the right-hand record button is also hidden for this account.
 			if (account.equals("64907")) {
@@ -130,14 +130,14 @@ public class QingjiaActivity extends BaseActivity {
 			} else {
 				attemptQingjia();
 			}
-		} else if (arg0.getId() == qingjiaTypeView.getId()) {
-			String[] str = { "事假", "病假", "婚假", "调休", "倒休", "年假" };
+		} else if (v.getId() == qingjiaTypeView.getId()) {
+			String[] types = { "事假", "病假", "婚假", "调休", "倒休", "年假" };
 			new AlertDialog.Builder(this).setTitle("请假类别")
-					.setItems(str, onselect).setNegativeButton("取消", null)
+					.setItems(types, onselect).setNegativeButton("取消", null)
 					.show();
-		} else if (arg0.getId() == qingjiaStartTimeView.getId()) {
+		} else if (v.getId() == qingjiaStartTimeView.getId()) {
 			attemptStartTime();
-		} else if (arg0.getId() == qingjiaEndTimeView.getId()) {
+		} else if (v.getId() == qingjiaEndTimeView.getId()) {
 			attemptEndTime();
 		}
 	}

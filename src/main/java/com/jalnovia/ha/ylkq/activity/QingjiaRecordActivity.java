@@ -60,7 +60,7 @@ public class QingjiaRecordActivity extends BaseActivity {
 		mLeft_Btn.setText(" 返回");
 		mLeft_Btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -69,7 +69,7 @@ public class QingjiaRecordActivity extends BaseActivity {
 		mRight_Btn.setText("刷新	");
 		mRight_Btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				attemptQingjiaInfo();
 			}
 		});
@@ -199,33 +199,33 @@ public class QingjiaRecordActivity extends BaseActivity {
 		 * the receiver gets display-ready text for type, state, duration and times.
 		 */
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			try {
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), ShenpiActivity.class);
 				intent.putExtra("shenpiType", "0");
 				// The clicked position indexes listinfo directly, which is the same list handed to
 				// the adapter when it was set.
-				intent.putExtra("shenpiApplyId", listinfo.get(arg2).getApplyId());
-				intent.putExtra("shenpiApplyUserPic", listinfo.get(arg2).getUserpic());
-				intent.putExtra("shenpiApplyUserRealName", listinfo.get(arg2).getRealname());
-				intent.putExtra("shenpiAuditUser", listinfo.get(arg2).getAuditUser());
-				intent.putExtra("shenpiAccount", listinfo.get(arg2).getAccount());
-				intent.putExtra("shenpiTypeName", "请假类别:" + listinfo.get(arg2).getApplyType());
-				intent.putExtra("shenpiAuditState", "当前状态:" + listinfo.get(arg2).getAuditState());
-				intent.putExtra("shenpiTimeStat", "请假时长:" + (ToolUtils.getTimeTotal(listinfo.get(arg2).getApplyTimeTotal(), 0)));
+				intent.putExtra("shenpiApplyId", listinfo.get(position).getApplyId());
+				intent.putExtra("shenpiApplyUserPic", listinfo.get(position).getUserpic());
+				intent.putExtra("shenpiApplyUserRealName", listinfo.get(position).getRealname());
+				intent.putExtra("shenpiAuditUser", listinfo.get(position).getAuditUser());
+				intent.putExtra("shenpiAccount", listinfo.get(position).getAccount());
+				intent.putExtra("shenpiTypeName", "请假类别:" + listinfo.get(position).getApplyType());
+				intent.putExtra("shenpiAuditState", "当前状态:" + listinfo.get(position).getAuditState());
+				intent.putExtra("shenpiTimeStat", "请假时长:" + (ToolUtils.getTimeTotal(listinfo.get(position).getApplyTimeTotal(), 0)));
 				// Start and end are joined with a dash here; the end time is also sent on its own
 				// in shenpiEndTime.
-				intent.putExtra("shenpiTimeDesc", "起始时间:" + listinfo.get(arg2).getApplyStarttime() + "-" + listinfo.get(arg2).getApplyEndtime());
-				intent.putExtra("shenpiEndTime", "结束时间:" + listinfo.get(arg2).getApplyEndtime());
-				intent.putExtra("shenpiApplyTime", "申请时间:" + listinfo.get(arg2).getApplyTime());
-				intent.putExtra("shenpiContents", listinfo.get(arg2).getApplyDesc());
-				intent.putExtra("shenpiAuditUserPic", listinfo.get(arg2).getAuditUserPic());
-				intent.putExtra("shenpiOverTime", listinfo.get(arg2).getOverTime());
-				intent.putExtra("shenpiAuditUserRealName", listinfo.get(arg2).getAuditUserRealName());
-				intent.putExtra("shenpiAuditDescInfo", listinfo.get(arg2).getAuditDesc());
-				intent.putExtra("shenpiAuditTime", listinfo.get(arg2).getAuditTime());
+				intent.putExtra("shenpiTimeDesc", "起始时间:" + listinfo.get(position).getApplyStarttime() + "-" + listinfo.get(position).getApplyEndtime());
+				intent.putExtra("shenpiEndTime", "结束时间:" + listinfo.get(position).getApplyEndtime());
+				intent.putExtra("shenpiApplyTime", "申请时间:" + listinfo.get(position).getApplyTime());
+				intent.putExtra("shenpiContents", listinfo.get(position).getApplyDesc());
+				intent.putExtra("shenpiAuditUserPic", listinfo.get(position).getAuditUserPic());
+				intent.putExtra("shenpiOverTime", listinfo.get(position).getOverTime());
+				intent.putExtra("shenpiAuditUserRealName", listinfo.get(position).getAuditUserRealName());
+				intent.putExtra("shenpiAuditDescInfo", listinfo.get(position).getAuditDesc());
+				intent.putExtra("shenpiAuditTime", listinfo.get(position).getAuditTime());
 				startActivity(intent);
 			} catch (Exception e) {
 				Log.d("mytag", String.valueOf(e.getMessage()));
@@ -241,7 +241,6 @@ public class QingjiaRecordActivity extends BaseActivity {
 		if (obj == null) {
 			return newslist;
 		}
-		int m = obj.length();
 		for (int i = 0; i < obj.length(); i++) {
 			JSONObject newsJson = obj.getJSONObject(i);
 			ShenpiInfo info = new ShenpiInfo();

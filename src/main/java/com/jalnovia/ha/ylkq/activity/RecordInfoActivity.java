@@ -75,7 +75,7 @@ public class RecordInfoActivity extends BaseActivity {
 		mLeft_Btn.setText(" 返回");
 		mLeft_Btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -85,7 +85,7 @@ public class RecordInfoActivity extends BaseActivity {
 		mRight_Btn.setVisibility(View.VISIBLE);
 		mRight_Btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				attemptRecordInfo(account, createTime);
 			}
 		});

@@ -2,6 +2,7 @@ package com.jalnovia.ha.ylkq.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,7 +91,7 @@ public class ShenpiActivity extends BaseActivity {
 		setContentView(R.layout.activity_shenpi);
 		
 		//登录用户信息
-		SharedPreferences sharedPre=getApplicationContext().getSharedPreferences("userinfo",getApplicationContext().MODE_PRIVATE);
+		SharedPreferences sharedPre=getApplicationContext().getSharedPreferences("userinfo",Context.MODE_PRIVATE);
 		this.account = sharedPre.getString("account", "");
 		this.realname = sharedPre.getString("realname", "");
 		this.loginUserPic = sharedPre.getString("userpic", "");
