@@ -211,13 +211,13 @@ public class CopyOfKQHomeFragment extends Fragment {
             String mac = checkBlueTooth();
             // 检查【手机上】蓝牙模块
             if (mac == null) {
-                Toast.makeText(getActivity().getApplicationContext(), "抱歉，您的手机没有蓝牙模块", 1).show();
+                Toast.makeText(getActivity().getApplicationContext(), "抱歉，您的手机没有蓝牙模块", Toast.LENGTH_LONG).show();
             } else {
                 // 向后台提交打卡信息
                 DakaTask task = new DakaTask(getActivity(), v == dakaQiantui ? "2" : "1");
                 // Runs the submission in the background with operation type "1" (sign-in) or "2"
                 // (sign-out) by the tapped button; DakaTask reads the user itself, so the map is empty.
-                task.execute(new Map[]{new HashMap()});
+                task.execute(new HashMap<String, String>());
 
             }
         }

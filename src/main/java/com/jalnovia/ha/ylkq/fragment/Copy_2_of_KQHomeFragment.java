@@ -294,7 +294,7 @@ public class Copy_2_of_KQHomeFragment extends Fragment {
 						&& sysdate.compareTo("08:30:00") < 0) {
 					inputParam.put("optDesc", "");
 					Copy_2_of_DakaTask task = new Copy_2_of_DakaTask(getActivity(), inputParam);
-					task.execute(new Map[] { new HashMap() });
+					task.execute(new HashMap<String, String>());
 				} else {
 					final AlertDialog ad = new AlertDialog(getActivity());
 					String msgInfo = "时间:" + sysdate + "\n" + "请说明原因:"
@@ -315,7 +315,7 @@ public class Copy_2_of_KQHomeFragment extends Fragment {
 								ad.dismiss();
 								inputParam.put("optDesc", optDesc);
 								Copy_2_of_DakaTask task = new Copy_2_of_DakaTask(getActivity(), inputParam);
-								task.execute(new Map[] { new HashMap() });
+								task.execute(new HashMap<String, String>());
 							}
 						}
 					});
@@ -333,7 +333,7 @@ public class Copy_2_of_KQHomeFragment extends Fragment {
 						&& sysdate.compareTo("21:00:00") < 0) {
 					inputParam.put("optDesc", "");
 					Copy_2_of_DakaTask task = new Copy_2_of_DakaTask(getActivity(), inputParam);
-					task.execute(new Map[] { new HashMap() });
+					task.execute(new HashMap<String, String>());
 				} else {
 					final AlertDialog ad = new AlertDialog(getActivity());
 					String msgInfo = "时间:" + sysdate + "\n" + "请说明原因:"
@@ -352,7 +352,7 @@ public class Copy_2_of_KQHomeFragment extends Fragment {
 								ad.dismiss();
 								inputParam.put("optDesc", optDesc);
 								Copy_2_of_DakaTask task = new Copy_2_of_DakaTask(getActivity(), inputParam);
-								task.execute(new Map[] { new HashMap() });
+								task.execute(new HashMap<String, String>());
 							}
 						}
 					});

@@ -1,6 +1,7 @@
 package com.jalnovia.ha.ylkq.fragment;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class Copy_3_of_KQHomeFragment extends Fragment {
 		String realname;
 		sharedPre = getActivity().getApplicationContext()
 				.getSharedPreferences("userinfo",
-						getActivity().getApplicationContext().MODE_PRIVATE);
+						Context.MODE_PRIVATE);
 		account = sharedPre.getString("account", "");
 		realname = sharedPre.getString("realname", "");
 		kqtitle = (TextView) getActivity().findViewById(R.id.kq_title);
@@ -160,7 +161,7 @@ public class Copy_3_of_KQHomeFragment extends Fragment {
 		// be read before this point.
 		sharedPre = getActivity().getApplicationContext()
 				.getSharedPreferences("kaoqininfo",
-						getActivity().getApplicationContext().MODE_PRIVATE);
+						Context.MODE_PRIVATE);
 		String dakatime = sharedPre.getString("dakatime", "");
 		String msg = sharedPre.getString("message", "");
 		String qiandaoTime = sharedPre.getString("qiandaoTime", "");
@@ -200,14 +201,14 @@ public class Copy_3_of_KQHomeFragment extends Fragment {
 			// parse reads only the leading text that matches "yyyyMMdd" and ignores the rest. An
 			// unparsable value comes back as "", which never equals today, so it leads to a fresh
 			// check below.
-			String todayStr = getDateTimeString("yyyyMMdd", dakatime);// 打卡日期时间
+			String dakaDate = getDateTimeString("yyyyMMdd", dakatime);// 打卡日期时间
 			// 获取当前时间
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
 			Date date = new Date();
 			String today = simpleDateFormat.format(date);
 			// A stored record is shown only if it is from today. An older record triggers a new
 			// check instead.
-			if (todayStr.equals(today)) {
+			if (dakaDate.equals(today)) {
 				// 本地已有今天的打卡记录
 				if (qiandaoTime.equals("") || qiandaoTime == null) {
 					qiandaoTimeView.setText("签到时间:暂无记录");
@@ -511,8 +512,7 @@ public class Copy_3_of_KQHomeFragment extends Fragment {
 
 	private String getDateTime() {
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日  E");
-		String time = sf.format(new Date());
-		return time;
+		return sf.format(new Date());
 	}
 
 	/**

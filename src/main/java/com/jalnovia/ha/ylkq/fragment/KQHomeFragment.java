@@ -1,6 +1,7 @@
 package com.jalnovia.ha.ylkq.fragment;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -160,7 +161,7 @@ public class KQHomeFragment extends Fragment{
 				currLocationView.setText("获取位置失败");
 			}
 			//获取当前登录用户信息
-			SharedPreferences sharedPre =  getActivity().getApplicationContext().getSharedPreferences("userinfo",getActivity().getApplicationContext().MODE_PRIVATE);
+			SharedPreferences sharedPre =  getActivity().getApplicationContext().getSharedPreferences("userinfo",Context.MODE_PRIVATE);
 			account=sharedPre.getString("account", "");
 			realname=sharedPre.getString("realname", "");
 			kqtitle=(TextView)getActivity().findViewById(R.id.kq_title);
@@ -209,7 +210,7 @@ public class KQHomeFragment extends Fragment{
 			qiantuiTimeView=(TextView)getActivity().findViewById(R.id.qiantui_time);
 			tongjiInfoView=(TextView)getActivity().findViewById(R.id.kqmessage);
 			//判断sharedPre中是否有最近的打卡记录，看时间是否为今天，有则直接显示，没有则重新拉取
-			sharedPre =  getActivity().getApplicationContext().getSharedPreferences("kaoqininfo",getActivity().getApplicationContext().MODE_PRIVATE);
+			sharedPre =  getActivity().getApplicationContext().getSharedPreferences("kaoqininfo",Context.MODE_PRIVATE);
 			String dakatime=sharedPre.getString("dakatime", "");
 			String msg=sharedPre.getString("message", "");
 			String qiandaoTime=sharedPre.getString("qiandaoTime", "");//记录的签到时间
@@ -264,8 +265,7 @@ public class KQHomeFragment extends Fragment{
 				}
 			}
 		 }else{
-			// A duration of 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(getActivity(), "网络连接不存在，请检查网络！", 1).show();
+			Toast.makeText(getActivity(), "网络连接不存在，请检查网络！", Toast.LENGTH_LONG).show();
 		}
 	} 
 	/**
@@ -282,7 +282,7 @@ public class KQHomeFragment extends Fragment{
 			}
 			// Before the first fix there is no position to send, so the punch waits for it.
 			if(latitude==null){
-				Toast.makeText(getActivity(), "正在获取位置,请稍后再打卡", 1).show();
+				Toast.makeText(getActivity(), "正在获取位置,请稍后再打卡", Toast.LENGTH_LONG).show();
 				return;
 			}
 			inputParam.put("account", account);
@@ -322,7 +322,7 @@ public class KQHomeFragment extends Fragment{
 											// Empty input keeps the dialog open. Any non-empty
 											// text, even spaces, is accepted.
 											if(optDesc.equals("")){
-												Toast.makeText(getActivity(), "请输入签到异常原因...",1).show();
+												Toast.makeText(getActivity(), "请输入签到异常原因...",Toast.LENGTH_LONG).show();
 											}else{
 												ad.dismiss();
 												inputParam.put("optDesc", optDesc);
@@ -357,7 +357,7 @@ public class KQHomeFragment extends Fragment{
 										public void onClick(View v) {
 											optDesc=ad.getEditTextView().getText().toString();
 											if(optDesc.equals("")){
-												Toast.makeText(getActivity(), "请输入签退异常原因...",1).show();
+												Toast.makeText(getActivity(), "请输入签退异常原因...",Toast.LENGTH_LONG).show();
 											}else{
 												ad.dismiss();
 												inputParam.put("optDesc", optDesc);
@@ -377,7 +377,7 @@ public class KQHomeFragment extends Fragment{
 					}
 				}
 		 }else{
-			Toast.makeText(getActivity(), "网络连接不存在，请检查网络！", 1).show();
+			Toast.makeText(getActivity(), "网络连接不存在，请检查网络！", Toast.LENGTH_LONG).show();
 		}
 	}
 	//封装的获取GPS定位
@@ -403,7 +403,7 @@ public class KQHomeFragment extends Fragment{
 			}
 		}catch(Exception e){
 			Log.d("LocSDK3", "locClient is null or not started");
-			Toast.makeText(getActivity(), "GPS功能没有开启，定位失败",1).show();
+			Toast.makeText(getActivity(), "GPS功能没有开启，定位失败",Toast.LENGTH_LONG).show();
 			currLocationView.setText("获取位置失败...");
 		}
 	}
@@ -418,7 +418,7 @@ public class KQHomeFragment extends Fragment{
 			// null means the device has no Bluetooth adapter. A disabled adapter still counts as
 			// present; the user is asked to turn it on, and the query is sent anyway.
 			if(checkBlueTooth()==null){
-				Toast.makeText(getActivity().getApplicationContext(), "抱歉,您的手机没有蓝牙模块,请使用手工打卡功能!", 1).show();
+				Toast.makeText(getActivity().getApplicationContext(), "抱歉,您的手机没有蓝牙模块,请使用手工打卡功能!", Toast.LENGTH_LONG).show();
 			}else{
 				Log.d("mytag", "自动打卡触发-->1");
 				DakaTask task = new DakaTask(KQHomeFragment.this.getActivity(),"1");
@@ -427,7 +427,7 @@ public class KQHomeFragment extends Fragment{
 			}
 		}else if(sysdateTime.compareTo("18:00:00")>0 && sysdateTime.compareTo("22:30:00")<0 && !StaticPool.BLE_QIANTUI_TAG){
 			if(checkBlueTooth()==null){
-				Toast.makeText(getActivity().getApplicationContext(), "抱歉,您的手机没有蓝牙模块,请使用手工打卡功能!", 1).show();
+				Toast.makeText(getActivity().getApplicationContext(), "抱歉,您的手机没有蓝牙模块,请使用手工打卡功能!", Toast.LENGTH_LONG).show();
 			}else{
 				Log.d("mytag", "自动打卡触发-->2");
 				DakaTask task = new DakaTask(KQHomeFragment.this.getActivity(),"2");
@@ -437,7 +437,7 @@ public class KQHomeFragment extends Fragment{
 		}else{
 			//平时非签到时间也走签到
 			if(checkBlueTooth()==null){
-				Toast.makeText(getActivity().getApplicationContext(), "抱歉,您的手机没有蓝牙模块,请使用手工打卡功能!", 1).show();
+				Toast.makeText(getActivity().getApplicationContext(), "抱歉,您的手机没有蓝牙模块,请使用手工打卡功能!", Toast.LENGTH_LONG).show();
 			}else{
 				DakaTask task = new DakaTask(KQHomeFragment.this.getActivity(),"1");
 				Map<String,String> inputParam = new HashMap<String,String>();  

@@ -93,7 +93,7 @@ public class KQMoreFragment extends Fragment implements View.OnClickListener{
  
          
          //设置当前登陆用户
-         SharedPreferences sharedPre =getActivity().getApplicationContext().getSharedPreferences("userinfo", getActivity().getApplicationContext().MODE_PRIVATE);
+         SharedPreferences sharedPre =getActivity().getApplicationContext().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
          String account = sharedPre.getString("account", "");
          String realname = sharedPre.getString("realname", "");
          currLoginAccountView = (TextView)getActivity().findViewById(R.id.more_login_user_account);

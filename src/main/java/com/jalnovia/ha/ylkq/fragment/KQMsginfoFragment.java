@@ -141,9 +141,9 @@ public class KQMsginfoFragment extends Fragment{
 		     	try{
 			    	Intent intent = new Intent();
 			    	intent.setClass(KQMsginfoFragment.this.getActivity(), MessageInfoActivity.class);	    	
-			    	intent.putExtra("title", ((MessageInfo) listinfo.get(position)).getTitle());
-			    	intent.putExtra("time", ((MessageInfo) listinfo.get(position)).getTime());
-			    	intent.putExtra("contents", ((MessageInfo) listinfo.get(position)).getContent());
+			    	intent.putExtra("title", listinfo.get(position).getTitle());
+			    	intent.putExtra("time", listinfo.get(position).getTime());
+			    	intent.putExtra("contents", listinfo.get(position).getContent());
 			    	KQMsginfoFragment.this.startActivity(intent);
 		    	}catch(Exception e){
 		       	 

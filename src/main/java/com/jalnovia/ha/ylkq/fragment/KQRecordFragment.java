@@ -71,7 +71,7 @@ public class KQRecordFragment extends Fragment{
 		mRight_Btn.setText("刷新\t");
 		mRight_Btn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				attemptRecordInfo();
 			}
 		});
@@ -205,13 +205,13 @@ public class KQRecordFragment extends Fragment{
 	 */
 	public class recordListListener implements AdapterView.OnItemClickListener{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			try{
 				Intent intent = new Intent();
 				intent.setClass(getActivity(),RecordInfoActivity.class);
 				intent.putExtra("account", account);
-				intent.putExtra("createTime", listinfo.get(arg2).getCreateTime());
+				intent.putExtra("createTime", listinfo.get(position).getCreateTime());
 				startActivity(intent);
 			}catch(Exception e){}			
 		}

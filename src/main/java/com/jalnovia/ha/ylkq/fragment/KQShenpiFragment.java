@@ -73,7 +73,7 @@ public class KQShenpiFragment extends Fragment{
 		mRight_Btn.setText("刷新\t");
 		mRight_Btn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				attemptShenpiInfo();
 			}
 		});
@@ -242,29 +242,29 @@ public class KQShenpiFragment extends Fragment{
 	 */
 	public class infomationListListener implements AdapterView.OnItemClickListener{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			try{
 				Intent intent = new Intent();
 				intent.setClass(getActivity(),ShenpiActivity.class);
 				intent.putExtra("shenpiType","1");
-				intent.putExtra("shenpiApplyId", listinfo.get(arg2).getApplyId());
-				intent.putExtra("shenpiApplyUserPic", listinfo.get(arg2).getUserpic());
-				intent.putExtra("shenpiApplyUserRealName", listinfo.get(arg2).getRealname());
-				intent.putExtra("shenpiAuditUser", listinfo.get(arg2).getAuditUser());
-				intent.putExtra("shenpiAccount", listinfo.get(arg2).getAccount());
-				intent.putExtra("shenpiTypeName", "请假类别:" + listinfo.get(arg2).getApplyType());
-				intent.putExtra("shenpiAuditState", "当前状态:" + listinfo.get(arg2).getAuditState());
-				intent.putExtra("shenpiTimeStat", "请假时长:" + ToolUtils.getTimeTotal(listinfo.get(arg2).getApplyTimeTotal(),0));
-				intent.putExtra("shenpiTimeDesc", "起始时间:" + listinfo.get(arg2).getApplyStarttime() + "-" + listinfo.get(arg2).getApplyEndtime());
-				intent.putExtra("shenpiEndTime", "结束时间:" + listinfo.get(arg2).getApplyEndtime());
-				intent.putExtra("shenpiApplyTime", "申请时间:" + listinfo.get(arg2).getApplyTime());			
-				intent.putExtra("shenpiContents", listinfo.get(arg2).getApplyDesc());	
-				intent.putExtra("shenpiAuditUserPic", listinfo.get(arg2).getAuditUserPic());
-				intent.putExtra("shenpiOverTime", listinfo.get(arg2).getOverTime());			
-				intent.putExtra("shenpiAuditUserRealName", listinfo.get(arg2).getAuditUserRealName());
-				intent.putExtra("shenpiAuditDescInfo", listinfo.get(arg2).getAuditDesc());	
-				intent.putExtra("shenpiAuditTime", listinfo.get(arg2).getAuditTime());	
+				intent.putExtra("shenpiApplyId", listinfo.get(position).getApplyId());
+				intent.putExtra("shenpiApplyUserPic", listinfo.get(position).getUserpic());
+				intent.putExtra("shenpiApplyUserRealName", listinfo.get(position).getRealname());
+				intent.putExtra("shenpiAuditUser", listinfo.get(position).getAuditUser());
+				intent.putExtra("shenpiAccount", listinfo.get(position).getAccount());
+				intent.putExtra("shenpiTypeName", "请假类别:" + listinfo.get(position).getApplyType());
+				intent.putExtra("shenpiAuditState", "当前状态:" + listinfo.get(position).getAuditState());
+				intent.putExtra("shenpiTimeStat", "请假时长:" + ToolUtils.getTimeTotal(listinfo.get(position).getApplyTimeTotal(),0));
+				intent.putExtra("shenpiTimeDesc", "起始时间:" + listinfo.get(position).getApplyStarttime() + "-" + listinfo.get(position).getApplyEndtime());
+				intent.putExtra("shenpiEndTime", "结束时间:" + listinfo.get(position).getApplyEndtime());
+				intent.putExtra("shenpiApplyTime", "申请时间:" + listinfo.get(position).getApplyTime());			
+				intent.putExtra("shenpiContents", listinfo.get(position).getApplyDesc());	
+				intent.putExtra("shenpiAuditUserPic", listinfo.get(position).getAuditUserPic());
+				intent.putExtra("shenpiOverTime", listinfo.get(position).getOverTime());			
+				intent.putExtra("shenpiAuditUserRealName", listinfo.get(position).getAuditUserRealName());
+				intent.putExtra("shenpiAuditDescInfo", listinfo.get(position).getAuditDesc());	
+				intent.putExtra("shenpiAuditTime", listinfo.get(position).getAuditTime());	
 				startActivity(intent);
 			}catch(Exception e){}			
 		}

@@ -2,6 +2,7 @@ package com.jalnovia.ha.ylkq.query;
 
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -56,17 +57,16 @@ public class RecordQuery extends ListActivity{
 			Map<String,Object> result=new HashMap<String,Object>();
 			HashMap<String,String> params1=new HashMap<String,String>();
 			try {
-				SharedPreferences sharedPre = getSharedPreferences("userinfo", 0);
+				SharedPreferences sharedPre = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 				userName = sharedPre.getString("account","");
 				params1.put("method", "ha.kq.querykqinfo");
 				// The key user stays unquoted. Only the value goes through quote(), which escapes
 				// it, so a"b is sent as "a\"b".
 				params1.put("msg", "{user:"+JSONObject.quote(userName)+"}");
 				// 调用HttpCall方法
-				new HttpCall();
 				result = new HttpCall().execute(HttpBLEConf.BASE_URL,params1);
-			} catch (Exception e1) {
-				CommonFuc.requestFailed(RecordQuery.this, result, e1);
+			} catch (Exception e) {
+				CommonFuc.requestFailed(RecordQuery.this, result, e);
 			}
 			return result;
 		}
@@ -90,12 +90,12 @@ public class RecordQuery extends ListActivity{
 					// UserResultKQ is read as a string and parsed again below as a JSONArray.
 					String UserResultKQ = new JSONObject(resultStr).getString("UserResultKQ");
 					
-					List<Map<String, String>> listItem22 = new ArrayList<Map<String, String>>();
-					listItem22=parse(new JSONArray(UserResultKQ));
+					List<Map<String, String>> listItems = new ArrayList<Map<String, String>>();
+					listItems=parse(new JSONArray(UserResultKQ));
 		        	
 					// The keys name and kqtime must match the keys parse() puts into each row.
 					SimpleAdapter adapter = new SimpleAdapter(getApplication(), 
-							listItem22, 
+							listItems, 
 							R.layout.record_list_item, 
 							new String[] {"name","kqtime"}, 
 							new int[] {R.id.name,R.id.kqtime});
@@ -122,7 +122,6 @@ public class RecordQuery extends ListActivity{
       List newslist = new ArrayList();
 
       if (obj != null) {
-          obj.length();
           for (int i = 0; i < obj.length(); i++) {
               JSONObject newsJson = obj.getJSONObject(i);
               Map news = new HashMap();

@@ -71,14 +71,14 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
 	
 	@Override
 	protected Map<String, Object> doInBackground(Map... param) {
-		Log.d("mytag", "user："+(String)inputMap.get("account"));
-		Log.d("mytag", "dakaType："+(String)inputMap.get("dakaType"));
-		Log.d("mytag", "optType："+(String)inputMap.get("optType"));
-		Log.d("mytag", "optMothod："+(String)inputMap.get("optMothod"));
-		Log.d("mytag", "optDesc："+(String)inputMap.get("optDesc"));
-		Log.d("mytag", "latitude："+(String)inputMap.get("latitude"));
-		Log.d("mytag", "longitude："+(String)inputMap.get("longitude"));
-		Log.d("mytag", "address："+(String)inputMap.get("address"));
+		Log.d("mytag", "user："+inputMap.get("account"));
+		Log.d("mytag", "dakaType："+inputMap.get("dakaType"));
+		Log.d("mytag", "optType："+inputMap.get("optType"));
+		Log.d("mytag", "optMothod："+inputMap.get("optMothod"));
+		Log.d("mytag", "optDesc："+inputMap.get("optDesc"));
+		Log.d("mytag", "latitude："+inputMap.get("latitude"));
+		Log.d("mytag", "longitude："+inputMap.get("longitude"));
+		Log.d("mytag", "address："+inputMap.get("address"));
 		Map<String,Object> result=new HashMap<String,Object>();
 		HashMap<String,String> params=new HashMap<String,String>();
 		
@@ -106,11 +106,11 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
 									params.put("method", "ha.ylkq.kaoqin");
 									// Keys are unquoted. Every value goes through jsonString, so a
 									// missing input is sent as the string "null", not a JSON null.
-									params.put("msg", "{user:"+jsonString((String)inputMap.get("account"))+",daka_type:"+jsonString((String)inputMap.get("dakaType"))+",opt_type:"+jsonString((String)inputMap.get("optType"))
-											+",opt_mothod:"+jsonString((String)inputMap.get("optMothod"))//考勤调用方法
-											+",opt_desc:"+jsonString((String)inputMap.get("optDesc"))//考勤说明
-											+",latitude:"+jsonString((String)inputMap.get("latitude"))+",longitude:"+jsonString((String)inputMap.get("longitude"))+",address:"+jsonString((String)inputMap.get("address"))
-											+",bleId:"+jsonString((String)inputMap.get("minor"))+"}");//考勤的beaconid
+									params.put("msg", "{user:"+jsonString(inputMap.get("account"))+",daka_type:"+jsonString(inputMap.get("dakaType"))+",opt_type:"+jsonString(inputMap.get("optType"))
+											+",opt_mothod:"+jsonString(inputMap.get("optMothod"))//考勤调用方法
+											+",opt_desc:"+jsonString(inputMap.get("optDesc"))//考勤说明
+											+",latitude:"+jsonString(inputMap.get("latitude"))+",longitude:"+jsonString(inputMap.get("longitude"))+",address:"+jsonString(inputMap.get("address"))
+											+",bleId:"+jsonString(inputMap.get("minor"))+"}");//考勤的beaconid
 									// 调用HttpCall方法
 									result.putAll(new HttpCall().execute(HttpBLEConf.BASE_URL,params));
 									if(result!=null){
@@ -123,10 +123,10 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
 								Log.d("mytag", "扫描基站--->失败");
 								try {
 									params.put("method", "ha.ylkq.kaoqin");
-									params.put("msg", "{user:"+jsonString((String)inputMap.get("account"))+",daka_type:\""+1+"\",opt_type:"+jsonString((String)inputMap.get("optType"))
-											+",opt_mothod:"+jsonString((String)inputMap.get("optMothod"))//考勤调用方法
-											+",opt_desc:"+jsonString((String)inputMap.get("optDesc"))//考勤说明
-											+",latitude:"+jsonString((String)inputMap.get("latitude"))+",longitude:"+jsonString((String)inputMap.get("longitude"))+",address:"+jsonString((String)inputMap.get("address"))
+									params.put("msg", "{user:"+jsonString(inputMap.get("account"))+",daka_type:\""+1+"\",opt_type:"+jsonString(inputMap.get("optType"))
+											+",opt_mothod:"+jsonString(inputMap.get("optMothod"))//考勤调用方法
+											+",opt_desc:"+jsonString(inputMap.get("optDesc"))//考勤说明
+											+",latitude:"+jsonString(inputMap.get("latitude"))+",longitude:"+jsonString(inputMap.get("longitude"))+",address:"+jsonString(inputMap.get("address"))
 											+",bleId:\""+"0"+"\"}");//考勤的beaconid
 									// 调用HttpCall方法
 									result.putAll(new HttpCall().execute(HttpBLEConf.BASE_URL,params));
@@ -160,15 +160,15 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
 			Log.d("mytag", "打卡模式--->GPS打卡");
 			try {
 				params.put("method", "ha.ylkq.kaoqin");
-				params.put("msg", "{user:"+jsonString((String)inputMap.get("account"))+",daka_type:"+jsonString((String)inputMap.get("dakaType"))+",opt_type:"+jsonString((String)inputMap.get("optType"))
-						+",opt_mothod:"+jsonString((String)inputMap.get("optMothod"))//考勤调用方法
-						+",opt_desc:"+jsonString((String)inputMap.get("optDesc"))//考勤说明
-						+",latitude:"+jsonString((String)inputMap.get("latitude"))+",longitude:"+jsonString((String)inputMap.get("longitude"))+",address:"+jsonString((String)inputMap.get("address"))
+				params.put("msg", "{user:"+jsonString(inputMap.get("account"))+",daka_type:"+jsonString(inputMap.get("dakaType"))+",opt_type:"+jsonString(inputMap.get("optType"))
+						+",opt_mothod:"+jsonString(inputMap.get("optMothod"))//考勤调用方法
+						+",opt_desc:"+jsonString(inputMap.get("optDesc"))//考勤说明
+						+",latitude:"+jsonString(inputMap.get("latitude"))+",longitude:"+jsonString(inputMap.get("longitude"))+",address:"+jsonString(inputMap.get("address"))
 						+",bleId:\""+"0"+"\"}");//考勤的beaconid
 				// 调用HttpCall方法
 				result.putAll(new HttpCall().execute(HttpBLEConf.BASE_URL,params));
-			} catch (Exception e1) {
-				CommonFuc.requestFailed(targetActivity, result, e1);
+			} catch (Exception e) {
+				CommonFuc.requestFailed(targetActivity, result, e);
 			}
 		}
 
@@ -274,8 +274,7 @@ public class CopyOfDakaTask extends AsyncTask<Map, Void, Map> {
 
 	public String getNowDateString(String format) {
 		SimpleDateFormat sm = new SimpleDateFormat(format);
-		Date d = new Date();		
-		return sm.format(d);
+		return sm.format(new Date());
 	}
 
 }

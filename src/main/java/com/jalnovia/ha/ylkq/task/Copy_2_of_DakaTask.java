@@ -261,7 +261,7 @@ public class Copy_2_of_DakaTask extends AsyncTask<Map, Void, Map> {
 						// An optType of "1" gets the sign-in title and any other value gets the
 						// sign-out title.
 						ad.setTitle(" "
-								+ (((String) inputMap.get("optType")).equals("1") ? "签到提示"
+								+ (inputMap.get("optType").equals("1") ? "签到提示"
 										: "签退提示"));
 						ad.setMessage(returnDetail);
 						ad.setPositiveButton("确定", new View.OnClickListener() {

@@ -86,7 +86,7 @@ public class DakaTask extends AsyncTask<Map, Void, Map> {
         try {
 			// The BLE APIs start at API level 18. State "3" tells onPostExecute to show the
 			// manual-check-in hint.
-			if (currentapiVersion < 18) {
+			if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				result.put("minor", "0");
 				result.put("state", "3");
 				result.put("message","手机蓝牙版本太低,请使用手工打卡功能!");   
@@ -206,7 +206,7 @@ public class DakaTask extends AsyncTask<Map, Void, Map> {
         	Toast.makeText(targetActivity,message, Toast.LENGTH_SHORT).show();
         	StaticPool.BLE_ISEXISTS_TAG = true;
         } else if (result != null && result.get("minor") != null) {
-        	if(currentapiVersion >= 18 && result.get("returninfo") != null){
+        	if(currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2 && result.get("returninfo") != null){
         		try {
      					String resultStr=result.get("returninfo").toString();
      					String returnCode = new JSONObject(resultStr).getString("code");

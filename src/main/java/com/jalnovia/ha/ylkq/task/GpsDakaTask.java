@@ -49,27 +49,27 @@ public class GpsDakaTask extends AsyncTask<Map, Void, Map> {
 
     @Override
     protected Map<String, Object> doInBackground(Map... params) {
-    	Log.d("mytag", "user："+((String) inputMap.get("account")));
-    	Log.d("mytag", "dakaType："+((String) inputMap.get("dakaType")));
-    	Log.d("mytag", "optType："+((String) inputMap.get("optType")));
-    	Log.d("mytag", "optMothod："+((String) inputMap.get("optMothod")));
-    	Log.d("mytag", "optDesc："+((String) inputMap.get("optDesc")));
-    	Log.d("mytag", "latitude："+((String) inputMap.get("latitude")));
-    	Log.d("mytag", "longitude："+((String) inputMap.get("longitude")));
-    	Log.d("mytag", "address："+((String) inputMap.get("address")));
+    	Log.d("mytag", "user："+inputMap.get("account"));
+    	Log.d("mytag", "dakaType："+inputMap.get("dakaType"));
+    	Log.d("mytag", "optType："+inputMap.get("optType"));
+    	Log.d("mytag", "optMothod："+inputMap.get("optMothod"));
+    	Log.d("mytag", "optDesc："+inputMap.get("optDesc"));
+    	Log.d("mytag", "latitude："+inputMap.get("latitude"));
+    	Log.d("mytag", "longitude："+inputMap.get("longitude"));
+    	Log.d("mytag", "address："+inputMap.get("address"));
         Map<String, Object> result = new HashMap();
         HashMap<String, String> m = new HashMap();
         try {
             m.put("method", "ha.ylkq.gpskaoqin");
             // Each value is escaped and wrapped in double quotes. bleId is always "0" here.
-            m.put("msg", "{user:\"" + escapeJson((String) inputMap.get("account"))
-            	+ "\",daka_type:\""+ escapeJson((String) inputMap.get("dakaType"))
-                + "\",opt_type:\""+ escapeJson((String) inputMap.get("optType"))
-            	+ "\",opt_mothod:\""+ escapeJson((String) inputMap.get("optMothod"))
-            	+ "\",opt_desc:\""+ escapeJson((String) inputMap.get("optDesc"))
-            	+ "\",latitude:\""+ escapeJson((String) inputMap.get("latitude"))
-            	+ "\",longitude:\""+ escapeJson((String) inputMap.get("longitude"))
-            	+ "\",address:\""+ escapeJson((String) inputMap.get("address"))
+            m.put("msg", "{user:\"" + escapeJson(inputMap.get("account"))
+            	+ "\",daka_type:\""+ escapeJson(inputMap.get("dakaType"))
+                + "\",opt_type:\""+ escapeJson(inputMap.get("optType"))
+            	+ "\",opt_mothod:\""+ escapeJson(inputMap.get("optMothod"))
+            	+ "\",opt_desc:\""+ escapeJson(inputMap.get("optDesc"))
+            	+ "\",latitude:\""+ escapeJson(inputMap.get("latitude"))
+            	+ "\",longitude:\""+ escapeJson(inputMap.get("longitude"))
+            	+ "\",address:\""+ escapeJson(inputMap.get("address"))
             	+ "\",bleId:\"0\"}");
             HttpCall hc = new HttpCall();
             // On an exception, result is marked as a failed call.
@@ -153,7 +153,7 @@ public class GpsDakaTask extends AsyncTask<Map, Void, Map> {
 					ad.setEditTexVisibility(false);
 					// optType "1" selects the check-in title, and anything else selects the
 					// check-out title.
-					ad.setTitle(" "+((((String) inputMap.get("optType")).equals("1")) ? "签到提示" : "签退提示"));
+					ad.setTitle(" "+((inputMap.get("optType").equals("1")) ? "签到提示" : "签退提示"));
 		            ad.setMessage(returnDetail);
 		            ad.setPositiveButton("确\t\t定", new View.OnClickListener() {
 		                @Override
