@@ -133,12 +133,12 @@ public class HttpMessageUtils {
 		return flag;
 	}
 
-	public static void main(String[] aegs) {
+	public static void main(String[] args) {
 		
 			String[] valueVo = {"62941311523102014", "20141023153141", "{user:demouser,pass:123456}", "ha.kq.login", "null"};
-			System.out.println(new HttpMessageUtils().createReqMessage(valueVo, "MD5","8888"));
+			System.out.println(HttpMessageUtils.createReqMessage(valueVo, "MD5","8888"));
 
-			System.out.println(new HttpMessageUtils().checkSign(valueVo, "MD5","76cdba4e24fb319f06b0dcdd24620ddc","8888"));
+			System.out.println(HttpMessageUtils.checkSign(valueVo, "MD5","76cdba4e24fb319f06b0dcdd24620ddc","8888"));
 
 	}
 }

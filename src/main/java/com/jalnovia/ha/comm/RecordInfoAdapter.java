@@ -186,7 +186,7 @@ public class RecordInfoAdapter extends BaseAdapter {
 
 	 private int getMemoryCacheSize(Context context) {
 	        int memoryCacheSize;
-	        if (Build.VERSION.SDK_INT < 5) {
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
 	            memoryCacheSize = 2 * 1024 * 1024;
 	        } else {
 	            final int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();

@@ -119,12 +119,12 @@ public class RecordListAdapter extends BaseAdapter {
 		 SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");//设置日期格式
 		 String currDate = df.format(new java.util.Date());
 		 java.util.Date beginDate = new java.util.Date();
-		 Calendar date2 = Calendar.getInstance();
-		 date2.setTime(beginDate);
+		 Calendar yesterday = Calendar.getInstance();
+		 yesterday.setTime(beginDate);
 		 // Calendar is lenient, so day-1 on the 1st rolls back to the previous month's last day,
 		 // across a year boundary too.
-		 date2.set(Calendar.DATE, date2.get(Calendar.DATE) - 1);
-		 String preDate = df.format(date2.getTime());
+		 yesterday.set(Calendar.DATE, yesterday.get(Calendar.DATE) - 1);
+		 String preDate = df.format(yesterday.getTime());
 		 if(!date.equals(""))
 		 {
 			 if(date.equals(currDate))

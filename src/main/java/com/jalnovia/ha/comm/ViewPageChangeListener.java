@@ -18,22 +18,22 @@ public class ViewPageChangeListener implements ViewPager.OnPageChangeListener {
 	private LinearLayout mTabBtnShenpi;
 	private LinearLayout mTabBtnSettings;
 	/**
-	 * o must hold at least four LinearLayouts in the order of page positions 0 to 3. Fewer throw
+	 * layouts must hold at least four LinearLayouts in the order of page positions 0 to 3. Fewer throw
 	 * ArrayIndexOutOfBoundsException, and other types throw ClassCastException.
 	 */
-	public ViewPageChangeListener( Object[] o )
+	public ViewPageChangeListener( Object[] layouts )
 	{
-		mTabBtnWeixin = (LinearLayout)o[0];
-		mTabBtnFrd = (LinearLayout)o[1];
-		mTabBtnShenpi = (LinearLayout)o[2];
-		mTabBtnSettings = (LinearLayout)o[3];
+		mTabBtnWeixin = (LinearLayout)layouts[0];
+		mTabBtnFrd = (LinearLayout)layouts[1];
+		mTabBtnShenpi = (LinearLayout)layouts[2];
+		mTabBtnSettings = (LinearLayout)layouts[3];
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

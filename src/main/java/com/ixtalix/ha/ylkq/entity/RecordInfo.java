@@ -40,12 +40,8 @@ public class RecordInfo {
 		return realname;
 	}
 
-	/**
-	 * The argument, though named username, is stored as realname; there is no separate username
-	 * field.
-	 */
-	public void setRealname(String username) {
-		this.realname = username;
+	public void setRealname(String realname) {
+		this.realname = realname;
 	}
 
 	public String getUserpic() {

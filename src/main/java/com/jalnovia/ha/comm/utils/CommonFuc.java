@@ -96,7 +96,7 @@ public class CommonFuc {
     }
 
     public static String getSimImsi(Context context) {
-        TelephonyManager telMgr = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String f_simXH = "";
         try {
             f_simXH = telMgr.getSubscriberId();
@@ -105,8 +105,8 @@ public class CommonFuc {
         return f_simXH;
     }
 
-    public static String getSimImei(Context context) {
-        TelephonyManager telMgr = (TelephonyManager) context.getSystemService("phone");
+    public static String getSimSerialNumber(Context context) {
+        TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String simKa = telMgr.getSimSerialNumber();            //获取SIM卡序列号
         return simKa;
     }
@@ -115,7 +115,7 @@ public class CommonFuc {
      * 方法的作用描述：获取电话号码
      */
     public static String getMobileNumber(Context context) {
-        TelephonyManager telMgr = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String tel = "";
         try {
             tel = telMgr.getLine1Number();
@@ -190,8 +190,7 @@ public class CommonFuc {
     public static String getNowDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -218,9 +217,9 @@ public class CommonFuc {
         GregorianCalendar aGregorianCalendar = new GregorianCalendar();
         aGregorianCalendar.set(Calendar.DATE, aGregorianCalendar
                 .get(Calendar.DATE) - 1);
-        String nowOfLastMonth = aSimpleDateFormat.format(aGregorianCalendar
+        String yesterday = aSimpleDateFormat.format(aGregorianCalendar
                 .getTime());
-        return nowOfLastMonth;
+        return yesterday;
     }
 
 
@@ -232,7 +231,6 @@ public class CommonFuc {
     public static String getNowDateSFM() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 }

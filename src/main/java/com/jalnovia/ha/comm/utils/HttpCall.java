@@ -87,7 +87,7 @@ public class HttpCall {
 
         String[] arrayParamvalue = {apptx, time, paramvalue.get("msg") + "", paramvalue.get("method") + "", paramvalue.get("userPic") + ""};
 
-        final String temp = HttpMessageUtils.createReqMessage(
+        final String signedMessage = HttpMessageUtils.createReqMessage(
                 arrayParamvalue, "MD5", HttpBLEConf.securityKey);
         params = new LinkedList();
 
@@ -97,10 +97,10 @@ public class HttpCall {
         for (int i = 0; i < HttpBLEConf.reqVo.length; i++) {
             params.add(new BasicNameValuePair(HttpBLEConf.reqVo[i], arrayParamvalue[i]));
         }
-        String[] ss = temp.split("&");
+        String[] ss = signedMessage.split("&");
         for (int i = ss.length - 2; i < ss.length; i++) {
-            String[] test = ss[i].split("=", 2);
-            params.add(new BasicNameValuePair(test[0], test[1] == null ? "" : test[1] + ""));
+            String[] keyValue = ss[i].split("=", 2);
+            params.add(new BasicNameValuePair(keyValue[0], keyValue[1] == null ? "" : keyValue[1] + ""));
         }
 
     }
