@@ -1,4 +1,4 @@
-package com.jalnovia.ha.jobs;
+package com.jalnovia.ha;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +34,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.jalnovia.ha.AppTestSupport;
 import com.jalnovia.ha.backend.BackendServer;
 import com.jalnovia.ha.comm.HttpBLEConf;
 import com.jalnovia.ha.comm.StaticPool;
@@ -76,9 +75,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account and app jobs: log in, register, passwords, my info, log out, tabs, update, about, feedback, share, settings. */
+/** Account and app: log in, register, passwords, my info, log out, tabs, update, about, feedback, share, settings. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
 	private static int serial = 0;
 
@@ -87,7 +86,7 @@ public class AccountJobsTest {
 		AppTestSupport.startBackend();
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- screens
 
 	@Test
 	public void logInStoresTheUserAndTheNextLaunchPrefillsIt() {

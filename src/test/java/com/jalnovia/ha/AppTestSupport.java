@@ -18,7 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
-/** What the job tests share: the backend replacement, waiting for the app's background calls, screenshots. */
+/** What the screen tests share: the backend replacement, waiting for the app's background calls, screenshots. */
 public final class AppTestSupport {
 
 	private AppTestSupport() {

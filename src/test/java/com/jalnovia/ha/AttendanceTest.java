@@ -1,4 +1,4 @@
-package com.jalnovia.ha.jobs;
+package com.jalnovia.ha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -30,7 +30,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalnovia.ha.AppTestSupport;
 import com.jalnovia.ha.comm.HttpBLEConf;
 import com.jalnovia.ha.comm.StaticPool;
 import com.jalnovia.ha.comm.utils.HttpCall;
@@ -68,14 +67,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Attendance jobs: the home tab, clocking in and out by GPS and by beacon, the records tab and RecordQuery.
+ * Attendance: the home tab, clocking in and out by GPS and by beacon, the records tab and RecordQuery.
  * The code reads its clock as local "HH:mm:ss" text, so the tests set the JVM's time zone to put the local
  * clock (of the app and of the in-process backend alike) at the time a branch needs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp", shadows = AttendanceJobsTest.HostGeocoder.class)
-public class AttendanceJobsTest {
+@Config(qualifiers = "w360dp-h640dp", shadows = AttendanceTest.HostGeocoder.class)
+public class AttendanceTest {
 
 	private static final String OFFICE = "上海市黄浦区人民大道200号";
 	private static final long MINUTE = 60000L, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
@@ -124,7 +123,7 @@ public class AttendanceJobsTest {
 		TimeZone.setDefault(zone);
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- screens
 
 	@Test
 	public void homeTabShowsTheUserTodayAndTheAddress() throws Exception {
@@ -391,7 +390,7 @@ public class AttendanceJobsTest {
 		AppTestSupport.screenshot(root, "target/shots/attendance-" + name + ".png");
 	}
 
-	/** A new account on the backend (the registration form is another job's), password 123456. */
+	/** A new account on the backend (the registration form has its own test), password 123456. */
 	private static String register(String prefix, String realname) {
 		String account = prefix + Long.toString(System.nanoTime() % 100000000L, 36);
 		Map<String, String> call = new HashMap<String, String>();

@@ -1,4 +1,4 @@
-package com.jalnovia.ha.jobs;
+package com.jalnovia.ha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.ixtalix.ha.comm.time.WheelView;
 import com.ixtalix.ha.ylkq.entity.ShenpiInfo;
-import com.jalnovia.ha.AppTestSupport;
 import com.jalnovia.ha.ylkq.activity.MainActivity;
 import com.jalnovia.ha.ylkq.activity.QingjiaActivity;
 import com.jalnovia.ha.ylkq.activity.QingjiaRecordActivity;
@@ -35,17 +34,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Leave jobs: request leave, my requests (withdraw), approvals (approve / reject). */
+/** Leave: request leave, my requests (withdraw), approvals (approve / reject). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class LeaveJobsTest {
+public class LeaveTest {
 
 	@Before
 	public void backend() {
 		AppTestSupport.startBackend();
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- screens
 
 	@Test
 	public void requestLeave() {

@@ -1,4 +1,4 @@
-package com.jalnovia.ha.jobs;
+package com.jalnovia.ha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalnovia.ha.AppTestSupport;
 import com.jalnovia.ha.comm.HttpBLEConf;
 import com.jalnovia.ha.comm.utils.HttpCall;
 import com.jalnovia.ha.ylkq.activity.ActivityInfoActivity;
@@ -40,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Notices and the lottery, run through the app's screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeJobsTest {
+public class NoticeTest {
 
 	@Test
 	public void noticesNewestFirstAndTapOpensTheNotice() throws Exception {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules every job rests on: the signature, the lenient msg, a refusal. Posts the form as HttpCall signs it. */
+/** The rules every screen rests on: the signature, the lenient msg, a refusal. Posts the form as HttpCall signs it. */
 public class BackendServerTest {
 
 	@BeforeClass
