@@ -117,8 +117,8 @@ public class RecordListAdapter extends BaseAdapter {
 	 {
 		 String returnStr="";
 		 SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");//设置日期格式
-		 String currDate = df.format(new java.util.Date());
-		 java.util.Date beginDate = new java.util.Date();
+		 String currDate = df.format(new Date());
+		 Date beginDate = new Date();
 		 Calendar yesterday = Calendar.getInstance();
 		 yesterday.setTime(beginDate);
 		 // Calendar is lenient, so day-1 on the 1st rolls back to the previous month's last day,

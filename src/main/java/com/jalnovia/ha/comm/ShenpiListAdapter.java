@@ -119,19 +119,19 @@ public class ShenpiListAdapter extends BaseAdapter {
 				 }
 				 else
 				 {
-					 holder.applyEndTime.setTextColor(android.graphics.Color.RED);
+					 holder.applyEndTime.setTextColor(Color.RED);
 					 holder.applyEndTime.setText("还剩"+ToolUtils.getTimeTotal(info.getOverTime(), 1));
 				 }
 			 }
 			 else if(info.getAuditState().equals("未通过"))
 			 {
 				 holder.auditState.setText(info.getAuditState());
-				 holder.auditState.setTextColor(android.graphics.Color.RED);
+				 holder.auditState.setTextColor(Color.RED);
 			 }
 			 else if(info.getAuditState().equals("撤销"))
 			 {
 				 holder.auditState.setText(info.getAuditState());
-				 holder.auditState.setTextColor(android.graphics.Color.BLUE);
+				 holder.auditState.setTextColor(Color.BLUE);
 			 }
 		 }
 		

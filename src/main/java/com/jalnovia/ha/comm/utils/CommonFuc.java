@@ -129,7 +129,7 @@ public class CommonFuc {
     private static LoadingCircleView loadingCircleView;
 
     private static Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             loadingCircleView.setProgress(msg.what);
         }
     };

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -22,7 +23,7 @@ public class RoundImageView extends ImageView {
 
 	private int mBorderThickness = 0;
 	// 颜色为 0（透明）表示不画该圈边框
-	private int defaultColor = 0x00000000;
+	private int defaultColor = Color.TRANSPARENT;
 	private int mBorderInsideColor = 0;
 	private int mBorderOutsideColor = 0;
 
